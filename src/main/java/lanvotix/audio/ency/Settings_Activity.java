@@ -226,7 +226,7 @@ public class Settings_Activity extends Activity {
 					String[] fontsize = { "خط أصغر", "خط صغير",
 							"خط متوسط", "خط كبير",
 							"خط أكبر" };
-					SettingsSpinnerAdapter fontsizeadapter = new SettingsSpinnerAdapter(
+					FieldSpinnerAdapter fontsizeadapter = new FieldSpinnerAdapter(
 							Settings_Activity.this, fontsize);
 					holder.spinners.setAdapter(fontsizeadapter);
 					// FontSize is 1 to 5 and the spinner index is 0 to 4. For example, a stored 3
@@ -291,7 +291,7 @@ public class Settings_Activity extends Activity {
 							.findViewById(R.id.spin);
 					String[] fonts = { "الخط الافتراضي", "خط المهند",
 							"الخط الديواني", "خط الجزيرة" };
-					SettingsSpinnerAdapter fontsadapter = new SettingsSpinnerAdapter(
+					FieldSpinnerAdapter fontsadapter = new FieldSpinnerAdapter(
 							Settings_Activity.this, fonts);
 					holder.spinners.setAdapter(fontsadapter);
 					// FontType is 1 to 4, defaulting to 3, which selects index 2 of the four
@@ -378,7 +378,7 @@ public class Settings_Activity extends Activity {
 
 					String[] playmodes = { "الاستماع المتواصل",
 							"التوقف عند نهاية الفهرس" };
-					SettingsSpinnerAdapter playmodesadapter = new SettingsSpinnerAdapter(
+					FieldSpinnerAdapter playmodesadapter = new FieldSpinnerAdapter(
 							Settings_Activity.this, playmodes);
 					holder.spinners.setAdapter(playmodesadapter);
 					// PlayStop is 1 or 2, selecting index 0 or 1.
@@ -446,7 +446,7 @@ public class Settings_Activity extends Activity {
 
 					String[] spinnerdata = {"موقع مكنون",
 							"موقع أهل الحديث والأثر" };
-					SettingsSpinnerAdapter typeadapter = new SettingsSpinnerAdapter(
+					FieldSpinnerAdapter typeadapter = new FieldSpinnerAdapter(
 							Settings_Activity.this, spinnerdata);
 					holder.spinners.setAdapter(typeadapter);
 					// After initSharedPreferences, linkNo is 1 or 2 here, so the index is 0 or 1.
