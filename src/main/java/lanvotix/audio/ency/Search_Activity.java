@@ -423,7 +423,7 @@ public class Search_Activity extends Activity
 			
 			public void onClick(View v)
 			{
-				Start_Search(istart-RESULT_PER_PAGE,iend-RESULT_PER_PAGE);
+				Start_Search(istart-RESULT_PER_PAGE,istart);
 			}
 		});
 
@@ -918,14 +918,14 @@ public class Search_Activity extends Activity
 					dbHelper.Updateby_All_Sheekhs_Selection(1,0);
 					dbHelper.Updateby_All_Books_Selection(1,0);
 					if (!mAdapter.equals(null)) 
-						mAdapter.notifyDataSetChanged();
+						mAdapter.getCursor().requery();
 				}
 				else if(!buttonView.isChecked())
 				{
 					dbHelper.Updateby_All_Sheekhs_Selection(0,1);
 					dbHelper.Updateby_All_Books_Selection(0,1);
 					if (!mAdapter.equals(null))
-						mAdapter.notifyDataSetChanged();
+						mAdapter.getCursor().requery();
 				}
 
 			}
@@ -1023,22 +1023,26 @@ public class Search_Activity extends Activity
 					// binding may have moved to another row since.
 					Cursor cursor = getGroup(groupPosition);
 
-					// A group click flips based on the stored Selection value, updating the books
+					// A group click flips based on the stored Selection value, updating its books
 					// as well as the sheekh, then redraws the tree.
 					if(cursor.getInt(cursor.getColumnIndex("Selection")) == 0)
 					{
-						dbHelper.Updateby_All_Books_Selection(1,0);
+						Cursor books = dbHelper.BooksBy_SHEEKH_ID(cursor.getInt(cursor.getColumnIndex("Sheekh_id")));
+						for (; !books.isAfterLast(); books.moveToNext())
+							dbHelper.Update_Book_Selection(1, books.getInt(books.getColumnIndex("Sheekh_id")), books.getInt(books.getColumnIndex("Book_id")));
 						dbHelper.Update_Sheekh_Selection(1, cursor.getInt(cursor.getColumnIndex("Sheekh_id")));
 						if (!mAdapter.equals(null)) 
-							mAdapter.notifyDataSetChanged();
+							mAdapter.getCursor().requery();
 
 					}
 					else if(cursor.getInt(cursor.getColumnIndex("Selection")) == 1)
 					{
-						dbHelper.Updateby_All_Books_Selection(0,1);
+						Cursor books = dbHelper.BooksBy_SHEEKH_ID(cursor.getInt(cursor.getColumnIndex("Sheekh_id")));
+						for (; !books.isAfterLast(); books.moveToNext())
+							dbHelper.Update_Book_Selection(0, books.getInt(books.getColumnIndex("Sheekh_id")), books.getInt(books.getColumnIndex("Book_id")));
 						dbHelper.Update_Sheekh_Selection(0, cursor.getInt(cursor.getColumnIndex("Sheekh_id")));
 						if (!mAdapter.equals(null)) 
-							mAdapter.notifyDataSetChanged();
+							mAdapter.getCursor().requery();
 
 					}
 				}

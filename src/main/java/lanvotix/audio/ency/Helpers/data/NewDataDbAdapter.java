@@ -812,7 +812,9 @@ public class NewDataDbAdapter {
 			if (Search_Type.equals("Parts")) {
 				limiter = "||";
 			} else if (Search_Type.equals("Each")) {
-				limiter = "OR";
+				limiter = "OR replace(replace(replace(replace(replace(replace(replace(replace("
+						+ KEY_LINE + ", 'َ',''), 'ِ',''), 'ُ',''), 'ْ',''), "
+						+ "'ّ',''), 'ً',''),'ٍ','') ,'ٌ','') LIKE";
 			}
 
 			// Builds a chain of quoted patterns from the space-separated words. Empty words from
@@ -897,7 +899,9 @@ public class NewDataDbAdapter {
 			if (Search_Type.equals("Parts")) {
 				limiter = "||";
 			} else if (Search_Type.equals("Each")) {
-				limiter = "OR";
+				limiter = "OR replace(replace(replace(replace(replace(replace(replace(replace("
+						+ KEY_LINE + ", 'َ',''), 'ِ',''), 'ُ',''), 'ْ',''), "
+						+ "'ّ',''), 'ً',''),'ٍ','') ,'ٌ','') LIKE";
 			}
 
 			// Same word chaining and quote doubling as in Contents_SearchAll.
@@ -913,13 +917,13 @@ public class NewDataDbAdapter {
 
 			mCursor = mDb
 					.rawQuery(
-							"SELECT * FROM Contents WHERE replace(replace(replace(replace(replace(replace(replace(replace("
+							"SELECT * FROM Contents WHERE (replace(replace(replace(replace(replace(replace(replace(replace("
 									+ KEY_LINE
 									+ ", 'َ',''), 'ِ',''), 'ُ',''), 'ْ',''), "
 									+ "'ّ',''), 'ً',''),'ٍ','') ,'ٌ','')"
 									+ " LIKE "
 									+ terms
-									+ "" + " AND " + KEY_CODE + " in " + Code,
+									+ ")" + " AND " + KEY_CODE + " in " + Code,
 							null);
 
 		} else if (Search_Type.equals("Root")) {
