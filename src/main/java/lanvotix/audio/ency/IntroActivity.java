@@ -633,7 +633,6 @@ public class IntroActivity extends TabActivity implements SeekBar.OnSeekBarChang
                 IntroActivity.newmedia = false;
                 preptmedia();
                 playAudio();
-                IntroActivity.isplaying = true;
                 IntroActivity.go = true;
             }
             IntroActivity.this.handler.postDelayed(this, 10);
@@ -776,6 +775,7 @@ public class IntroActivity extends TabActivity implements SeekBar.OnSeekBarChang
 	
 	private void playAudio() {
         stopMyPlayService();
+        isplaying = true;
         boolMusicPlaying = true;
         btnPlay.setImageResource(R.drawable.btn_pause);
         playserv = true;
@@ -787,7 +787,6 @@ public class IntroActivity extends TabActivity implements SeekBar.OnSeekBarChang
             if (isOnline) serviceIntent.putExtra("sentAudioLink", URL);
             else if (!isOnline) {
                 isplaying = false;
-                playserv = false;
                 serviceIntent.putExtra("sentAudioLink", "");
             }
         }
