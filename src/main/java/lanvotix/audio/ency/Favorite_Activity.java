@@ -328,7 +328,7 @@ public class Favorite_Activity  extends Activity
 				if((cur.getPosition() < cur.getCount()) && (cur.getPosition() >= 0))
 				{
 					sh = dbHelper.SheekhBy_SHEEKH_ID(cur.getInt(cur.getColumnIndex("Sheekh_id")));
-					book = dbHelper.BooksBy_BOOK_ID(cur.getInt(cur.getColumnIndex("Book_id")));
+					book = dbHelper.BooksBy_BOOK_ID(cur.getInt(cur.getColumnIndex("Sheekh_id")), cur.getInt(cur.getColumnIndex("Book_id")));
 					chp = dbHelper.ChaptersBy_CODE(cur.getInt(cur.getColumnIndex("Code")));
 					sh.moveToFirst();
 					book.moveToFirst();

@@ -318,7 +318,7 @@ public class Selected_Class_Activity extends Activity {
 					cont = dbHelper.ContentsBy_CAT(class_cursor.getInt(class_cursor.getColumnIndex("Code")), class_cursor.getInt(class_cursor
 									.getColumnIndex("Seq")));
 					sh = dbHelper.SheekhBy_SHEEKH_ID(class_cursor.getInt(class_cursor.getColumnIndex("Sheekh_id")));
-					book = dbHelper.BooksBy_BOOK_ID(class_cursor.getInt(class_cursor.getColumnIndex("Book_id")));
+					book = dbHelper.BooksBy_BOOK_ID(class_cursor.getInt(class_cursor.getColumnIndex("Sheekh_id")), class_cursor.getInt(class_cursor.getColumnIndex("Book_id")));
 					chp = dbHelper
 							.ChaptersBy_CODE(class_cursor.getInt(class_cursor
 									.getColumnIndex("Code")));

@@ -578,11 +578,12 @@ public class NewDataDbAdapter {
 		return mCursor;
 	}
 
-	public Cursor BooksBy_BOOK_ID(Integer input) throws SQLException {
+	public Cursor BooksBy_BOOK_ID(Integer sheekhid, Integer input) throws SQLException {
 
 		Cursor mCursor = (input == null) ? null : mDb
 				.rawQuery("SELECT * FROM Book WHERE " + KEY_BOOK_ID + " MATCH "
-						+ "'" + input + "'", null);
+						+ "'" + input + "'" + " AND " + KEY_SHEEKH_ID + "=CAST(? AS INTEGER)",
+						new String[] { String.valueOf(sheekhid) });
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 		}
