@@ -37,7 +37,7 @@ public class NewDataDbAdapterTest {
 		db.newContentCat(11, 1, 11, 11, 11);
 		assertEquals(1, db.SheekhBy_SHEEKH_ID(1).getCount());
 		assertEquals(2, db.BooksBy_SHEEKH_ID(1).getCount());
-		assertEquals(2, db.BooksBy_BOOK_ID(1).getCount());
+		assertEquals(1, db.BooksBy_BOOK_ID(1, 1).getCount());
 		assertEquals(1, db.ChaptersBy_CODE(1).getCount());
 		assertEquals(3, db.ContentsBy_CODE(1).getCount());
 		assertEquals(1, db.ContentCatBy_CATEGORY_ID(1).getCount());
