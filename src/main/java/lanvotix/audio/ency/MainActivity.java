@@ -271,7 +271,7 @@ public class MainActivity extends Activity {
 				current_ver = "1";
 			} else {
 				c.moveToLast();
-				current_ver = c.getString(0);
+				current_ver = c.getString(1);
 			}
 		}
 
