@@ -1,13 +1,20 @@
 package lanvotix.audio.ency;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import lanvotix.audio.ency.Helpers.data.NewDataDbAdapter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Test data: a database file made through NewDataDbAdapter's own inserts, and the stand-in web
@@ -18,7 +25,23 @@ public final class Fixtures {
 	/** The database's chapter 1: three indexes of a minute each in book 1 of sheekh 1. */
 	public static final String CHAPTER_URL = "tawheed/d1.mp3";
 
+	/** The screens that a test started, for destroyScreens(). */
+	public static final List<ActivityController<?>> screens = new ArrayList<>();
+
 	private Fixtures() {
+	}
+
+	/** Builds a screen as the system would, and keeps it for destroyScreens(). */
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		screens.add(screen);
+		return screen.get();
+	}
+
+	/** Destroys the screens that the test started, the last first. */
+	public static void destroyScreens() {
+		for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).destroy();
+		screens.clear();
 	}
 
 	/**

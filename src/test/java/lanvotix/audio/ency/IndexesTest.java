@@ -21,23 +21,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexesTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = app.getSharedPreferences("lanvotix", 0);
-	private final List<ActivityController<?>> started = new ArrayList<>();
 	private NewDataDbAdapter db;
 
 	@Before
@@ -48,17 +43,14 @@ public class IndexesTest {
 
 	@After
 	public void tearDown() throws Exception {
-		for (int i = started.size() - 1; i >= 0; i--) {
-			started.get(i).destroy();
-		}
+		Fixtures.destroyScreens();
 		Fixtures.reset();
 	}
 
 	private <T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		started.add(controller);
+		T screen = Fixtures.start(type, intent);
 		idle();
-		return controller.get();
+		return screen;
 	}
 
 	private static void idle() {

@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,21 +33,17 @@ public class MenuTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = app.getSharedPreferences("lanvotix", 0);
-	private final List<ActivityController<?>> started = new ArrayList<>();
 
 	@After
 	public void tearDown() throws Exception {
-		for (int i = started.size() - 1; i >= 0; i--) {
-			started.get(i).destroy();
-		}
+		Fixtures.destroyScreens();
 		Fixtures.reset();
 	}
 
 	private <T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		started.add(controller);
+		T screen = Fixtures.start(type, intent);
 		shadowOf(Looper.getMainLooper()).idle();
-		return controller.get();
+		return screen;
 	}
 
 	private static void choose(int item) {
@@ -62,7 +57,7 @@ public class MenuTest {
 		Fixtures.database(app, true);
 		start(IntroActivity.class, null);
 		ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
-		started.add(menu);
+		Fixtures.screens.add(menu);
 		List<Class<? extends Activity>> screens = List.of(DroosActivity.class, Class_Activity.class,
 				Search_Activity.class, Favorite_Activity.class, Settings_Activity.class);
 		for (int i = 0; i < screens.size(); i++) {

@@ -30,10 +30,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -43,8 +41,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldVersionTest {
@@ -52,7 +48,6 @@ public class OldVersionTest {
 	@Rule
 	public final TemporaryFolder tmp = new TemporaryFolder();
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final List<ActivityController<?>> live = new ArrayList<>();
 	private NewDataDbAdapter db;
 	private Process server;
 
@@ -64,19 +59,13 @@ public class OldVersionTest {
 
 	@After
 	public void tearDown() {
-		for (int i = live.size() - 1; i >= 0; i--) live.get(i).destroy();
+		Fixtures.destroyScreens();
 		if (server != null) server.destroy();
-	}
-
-	private <T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-		live.add(screen);
-		return screen.get();
 	}
 
 	private Activity follow(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
-		return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+		return Fixtures.start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 	}
 
 	private static void idle(long ms) {
@@ -98,7 +87,7 @@ public class OldVersionTest {
 	/** J18: MainActivity's six rows open sheekhs & books, categories, search, favorites, settings and the about popup. */
 	@Test
 	public void mainListOpensEachScreen() throws Exception {
-		MainActivity main = start(MainActivity.class, null);
+		MainActivity main = Fixtures.start(MainActivity.class, null);
 		main.background1.join(10000);
 		ListView list = main.findViewById(R.id.list);
 		Class<?>[] screens = {Sheekhs_and_Books_Activity.class, Class_Activity.class,
@@ -124,7 +113,7 @@ public class OldVersionTest {
 			Files.write(new File(site, dir + "/d1.mp3").toPath(), new byte[5000]);
 		}
 		server = Fixtures.serve(site);
-		Activity books = start(Sheekhs_and_Books_Activity.class, null);
+		Activity books = Fixtures.start(Sheekhs_and_Books_Activity.class, null);
 		ExpandableListView exp = books.findViewById(R.id.list);
 		exp.expandGroup(0);
 		idle(0);
@@ -188,7 +177,7 @@ public class OldVersionTest {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(save + "tawheed/d1.mp3"),
 				new ShadowMediaPlayer.MediaInfo(180000, 0));
-		PlayerActivity player = start(PlayerActivity.class, new Intent(app, PlayerActivity.class)
+		PlayerActivity player = Fixtures.start(PlayerActivity.class, new Intent(app, PlayerActivity.class)
 				.putExtra("CODE", 1).putExtra("TYPE", 2).putExtra("URL", "tawheed/d1.mp3")
 				.putExtra("OFFSET", 60000L).putExtra("DURATION", 60000L).putExtra("TITLE", "t")
 				.putExtra("TXT", "معنى التوحيد").putExtra("TAF", ""));

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -55,7 +54,6 @@ public class PlayerTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private SharedPreferences prefs;
-	private final List<ActivityController<?>> screens = new ArrayList<>();
 	private ServiceController<PlayService> player;
 
 	@Before
@@ -69,14 +67,8 @@ public class PlayerTest {
 
 	@After
 	public void tearDown() {
-		for (ActivityController<?> screen : screens) screen.destroy();
+		Fixtures.destroyScreens();
 		if (player != null) player.destroy();
-	}
-
-	private <T extends android.app.Activity> T open(Class<T> type) {
-		ActivityController<T> screen = Robolectric.buildActivity(type).setup();
-		screens.add(screen);
-		return screen.get();
 	}
 
 	private static void idle(long ms) {
@@ -103,7 +95,7 @@ public class PlayerTest {
 	}
 
 	private IntroActivity play() {
-		IntroActivity a = open(IntroActivity.class);
+		IntroActivity a = Fixtures.start(IntroActivity.class, null);
 		a.findViewById(R.id.btnPlay).performClick();
 		assertEquals(LINK, startPlayer(a).getStringExtra("sentAudioLink"));
 		return a;
@@ -112,7 +104,7 @@ public class PlayerTest {
 	/** J4: the home shows the stored item's title, times and index text and holds the three tabs. */
 	@Test
 	public void homeShowsStoredItemAndTabs() {
-		IntroActivity a = open(IntroActivity.class);
+		IntroActivity a = Fixtures.start(IntroActivity.class, null);
 		assertEquals("الدرس الأول", text(a, R.id.scroller));
 		assertEquals("التوقيت: 01:00", IntroActivity.stime);
 		assertEquals("المدة: 01:00", IntroActivity.etime);
@@ -134,7 +126,7 @@ public class PlayerTest {
 	@Test
 	public void homeWithoutItemOrDuration() {
 		prefs.edit().putInt("CODE", 0).putInt("DURATION", -1).commit();
-		IntroActivity a = open(IntroActivity.class);
+		IntroActivity a = Fixtures.start(IntroActivity.class, null);
 		assertFalse(a.findViewById(R.id.btnPlay).isEnabled());
 		assertFalse(a.findViewById(R.id.down_btn).isEnabled());
 		assertEquals("المدة: غير محدد", IntroActivity.etime);
@@ -180,7 +172,7 @@ public class PlayerTest {
 	/** J5: offline with no saved file the service flips the button back to play, and a press once online streams. */
 	@Test
 	public void offlinePlayFlipsBackAndRetries() {
-		IntroActivity a = open(IntroActivity.class);
+		IntroActivity a = Fixtures.start(IntroActivity.class, null);
 		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
@@ -240,7 +232,7 @@ public class PlayerTest {
 		File web = tmp.newFolder();
 		Process server = Fixtures.serve(web);
 		try {
-			IntroActivity a = open(IntroActivity.class);
+			IntroActivity a = Fixtures.start(IntroActivity.class, null);
 			a.findViewById(R.id.down_btn).performClick();
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			dialog.findViewById(R.id.btn_send).performClick();
@@ -272,8 +264,8 @@ public class PlayerTest {
 	/** J8: NowPlayingActivity shows the playing index; the star toggles its fav in the database; share sends its text, and nothing without one. */
 	@Test
 	public void nowPlayingStarAndShare() {
-		IntroActivity a = open(IntroActivity.class);
-		NowPlayingActivity n = open(NowPlayingActivity.class);
+		IntroActivity a = Fixtures.start(IntroActivity.class, null);
+		NowPlayingActivity n = Fixtures.start(NowPlayingActivity.class, null);
 		n.findViewById(R.id.share_img).performClick();
 		assertNull(shadowOf(n).getNextStartedActivity());
 		a.findViewById(R.id.btnPlay).performClick();
@@ -299,9 +291,9 @@ public class PlayerTest {
 	/** J9: PlaylistActivity lists the item's indexes; a tap stores the index and plays it in tab 0, and while playing seeks to it. */
 	@Test
 	public void playlistPlaysTappedIndex() {
-		IntroActivity a = open(IntroActivity.class);
+		IntroActivity a = Fixtures.start(IntroActivity.class, null);
 		IntroActivity.tabHost.setCurrentTab(1);
-		PlaylistActivity p = open(PlaylistActivity.class);
+		PlaylistActivity p = Fixtures.start(PlaylistActivity.class, null);
 		ListView list = p.findViewById(R.id.listView1);
 		assertEquals(3, list.getAdapter().getCount());
 		list.performItemClick(null, 2, list.getItemIdAtPosition(2));

@@ -28,10 +28,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +43,6 @@ import java.util.List;
 public class WizardTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = ctx.getSharedPreferences("lanvotix", 0);
-	private final List<ActivityController<?>> live = new ArrayList<>();
 	private Process server;
 
 	@Before
@@ -55,26 +52,15 @@ public class WizardTest {
 
 	@After
 	public void tearDown() throws Exception {
-		closeAll();
+		Fixtures.destroyScreens();
 		if (server != null) server.destroy();
 		Fixtures.reset();
-	}
-
-	private void closeAll() {
-		for (ActivityController<?> c : live) c.destroy();
-		live.clear();
-	}
-
-	private <T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		live.add(c);
-		return c.get();
 	}
 
 	private <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), i.getComponent().getClassName());
-		return start(type, i);
+		return Fixtures.start(type, i);
 	}
 
 	private static void result(Activity parent, Activity child) {
@@ -112,7 +98,7 @@ public class WizardTest {
 	/** J1: with no database IntroActivity opens Wizard, and the wizard's back closes the app. */
 	@Test
 	public void firstRunOpensWizardWhoseBackClosesApp() {
-		IntroActivity intro = start(IntroActivity.class, null);
+		IntroActivity intro = Fixtures.start(IntroActivity.class, null);
 		Wizard wizard = next(intro, Wizard.class);
 		wizard.onBackPressed();
 		result(intro, wizard);
@@ -126,9 +112,9 @@ public class WizardTest {
 			File f = new File(ctx.getFilesDir(), "bad" + size);
 			Files.write(f.toPath(), "x".repeat(size).getBytes());
 			prefs.edit().putString("path", f.getPath()).commit();
-			next(start(IntroActivity.class, null), Wizard.class);
+			next(Fixtures.start(IntroActivity.class, null), Wizard.class);
 			assertEquals(size > 1000000, ShadowToast.shownToastCount() > 0);
-			closeAll();
+			Fixtures.destroyScreens();
 			Fixtures.reset();
 		}
 	}
@@ -137,7 +123,7 @@ public class WizardTest {
 	@Test
 	public void pickedDatabaseFileIsOpened() throws Exception {
 		File db = database();
-		IntroActivity intro = start(IntroActivity.class, null);
+		IntroActivity intro = Fixtures.start(IntroActivity.class, null);
 		Wizard wizard = next(intro, Wizard.class);
 		wizard.findViewById(R.id.btn_db).performClick();
 		FileChooser chooser = next(wizard, FileChooser.class);
@@ -155,7 +141,7 @@ public class WizardTest {
 	@Test
 	public void chooserRootFilesAndBack() throws Exception {
 		File db = database();
-		Wizard wizard = start(Wizard.class, null);
+		Wizard wizard = Fixtures.start(Wizard.class, null);
 		wizard.findViewById(R.id.btn_db).performClick();
 		FileChooser chooser = next(wizard, FileChooser.class);
 		tap(chooser, "..");
@@ -163,7 +149,7 @@ public class WizardTest {
 		chooser.onBackPressed();
 		result(wizard, chooser);
 		assertFalse(wizard.isFinishing());
-		FileChooser folders = start(FileChooser.class,
+		FileChooser folders = Fixtures.start(FileChooser.class,
 				new Intent(ctx, FileChooser.class).putExtra("FLAG", "DOWNLOAD"));
 		browse(folders, db.getParentFile());
 		assertFalse(rows(folders).contains(db.getName()));
@@ -182,7 +168,7 @@ public class WizardTest {
 		server = Fixtures.serve(web);
 		File folder = new File(ctx.getFilesDir(), "dl");
 		folder.mkdirs();
-		IntroActivity intro = start(IntroActivity.class, null);
+		IntroActivity intro = Fixtures.start(IntroActivity.class, null);
 		Wizard wizard = next(intro, Wizard.class);
 		wizard.findViewById(R.id.btn_download).performClick();
 		Wizard2 wizard2 = next(wizard, Wizard2.class);
@@ -211,7 +197,7 @@ public class WizardTest {
 	/** A chooser left without a folder keeps the default; a failed download returns to the wizard. */
 	@Test
 	public void failedDownloadReturnsToWizard() {
-		IntroActivity intro = start(IntroActivity.class, null);
+		IntroActivity intro = Fixtures.start(IntroActivity.class, null);
 		Wizard wizard = next(intro, Wizard.class);
 		wizard.findViewById(R.id.btn_download).performClick();
 		Wizard2 wizard2 = next(wizard, Wizard2.class);
