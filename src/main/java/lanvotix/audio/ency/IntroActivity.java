@@ -163,6 +163,7 @@ public class IntroActivity extends TabActivity implements SeekBar.OnSeekBarChang
            Toast.makeText(getApplicationContext(),"الملف المحدد غير صحيح حمل قاعدة البيانات من جديد او اختر ملف آخر",Toast.LENGTH_LONG).show();
     	   path="";
            checkfile();
+           return;
         }
 
        try {
@@ -388,6 +389,7 @@ public class IntroActivity extends TabActivity implements SeekBar.OnSeekBarChang
                 cursor.moveToNext();
             }            
         }
+        cursor.close();
 	}
 	
 	private void update(){
@@ -403,6 +405,7 @@ public class IntroActivity extends TabActivity implements SeekBar.OnSeekBarChang
 				c.moveToLast();
 				current_ver = c.getString(0);
 			}
+			c.close();
 		}
 		if (checkConnectivity() && current_ver.equals("1")) {			
 			file = "update"+current_ver+".zip";					
@@ -494,13 +497,14 @@ public class IntroActivity extends TabActivity implements SeekBar.OnSeekBarChang
             	while ((count = input.read(data)) != -1) {
             		total += count;
             		output.write(data, 0, count);
-            		publishProgress((int) ((total * 100) / fileLength));
+            		if (fileLength > 0) publishProgress((int) ((total * 100) / fileLength));
                 }
             	output.flush();
             	output.close();
             	input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			try {  
                 FileInputStream fin = new FileInputStream(IntroActivity.this.getApplicationContext().getFilesDir().toString()+"/update.zip");  
@@ -509,8 +513,8 @@ public class IntroActivity extends TabActivity implements SeekBar.OnSeekBarChang
                 while ((ze = zin.getNextEntry()) != null) {
                 	if(ze.isDirectory())  
                 	{   
-                		File f = new File(aurl[0]+ze.getName());
-                		if(!f.isDirectory())
+                		File f = new File(IntroActivity.this.getApplicationContext().getFilesDir(), ze.getName());
+                		if(!f.isDirectory() && isInsideDir(IntroActivity.this.getApplicationContext().getFilesDir(), f))
                 		{  
                 			f.mkdirs();  
                 		}  
@@ -536,6 +540,7 @@ public class IntroActivity extends TabActivity implements SeekBar.OnSeekBarChang
                 new File(IntroActivity.this.getApplicationContext().getFilesDir().toString()+"/"+"update.zip").delete();
 			} catch (Exception e) {
 				e.printStackTrace();				  
+				return null;
             }
 			try {
                 mDbHelper.newver(DATABASE_VERSION);
@@ -544,6 +549,7 @@ public class IntroActivity extends TabActivity implements SeekBar.OnSeekBarChang
                 while ((nextLine = reader.readNext()) != null) {
                 	mDbHelper.newshaikh((int)(Integer.valueOf(nextLine[0])+max_sheekh_id), nextLine[1], 1);
                 }
+                reader.close();
                 new File(IntroActivity.this.getApplicationContext().getFilesDir().toString()+"/"+"sh1.csv").delete();
                 publishProgress(25);
             } catch (IOException e) {
@@ -555,6 +561,7 @@ public class IntroActivity extends TabActivity implements SeekBar.OnSeekBarChang
             	while ((nextLine = reader.readNext()) != null) {
             		mDbHelper.newbook((int)(Integer.valueOf(nextLine[0])+max_sheekh_id), Integer.valueOf(nextLine[1]), nextLine[2], 1);
             	}
+            	reader.close();
             	new File(IntroActivity.this.getApplicationContext().getFilesDir().toString()+"/"+"bk1.csv").delete();
             	publishProgress(50);
             } catch (IOException e) {
@@ -566,6 +573,7 @@ public class IntroActivity extends TabActivity implements SeekBar.OnSeekBarChang
             	while ((nextLine = reader.readNext()) != null) {
             		mDbHelper.newChapter((int)(Integer.valueOf(nextLine[0])+max_code), (int)(Integer.valueOf(nextLine[1])+max_sheekh_id), Integer.valueOf(nextLine[2]), nextLine[3], nextLine[4], nextLine[5], nextLine[6]);
             	}
+            	reader.close();
             	new File(IntroActivity.this.getApplicationContext().getFilesDir().toString()+"/"+"chap1.csv").delete();
             	publishProgress(75);
             } catch (IOException e) {
@@ -581,6 +589,7 @@ public class IntroActivity extends TabActivity implements SeekBar.OnSeekBarChang
             		else
             			mDbHelper.newContent((int)(Integer.valueOf(nextLine[0])+max_code), (int)(Integer.valueOf(nextLine[1])+max_sheekh_id), Integer.valueOf(nextLine[2]), Integer.valueOf(nextLine[3]), nextLine[4], nextLine[5], nextLine[6], "", 0);
             	}
+            	reader.close();
             	new File(IntroActivity.this.getApplicationContext().getFilesDir().toString()+"/"+"cont1.csv").delete();
             	publishProgress(95);
             } catch (IOException e) {
@@ -592,6 +601,7 @@ public class IntroActivity extends TabActivity implements SeekBar.OnSeekBarChang
             	while ((nextLine = reader.readNext()) != null) {
             		mDbHelper.newContentCat((int)(Integer.valueOf(nextLine[0])+max_code), Integer.valueOf(nextLine[1]), Integer.valueOf(nextLine[2]), (int)(Integer.valueOf(nextLine[3])+max_sheekh_id), Integer.valueOf(nextLine[4]));
             	}
+				reader.close();
 				new File(IntroActivity.this.getApplicationContext().getFilesDir().toString()+"/"+"concat1.csv").delete();
 				publishProgress(100);
             	return null;

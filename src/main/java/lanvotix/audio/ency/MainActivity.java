@@ -143,6 +143,7 @@ public class MainActivity extends Activity {
 					Toast.LENGTH_LONG).show();
 			path = "";
 			checkfile();
+			return;
 		}
 		switch (FontType) {
 		case 1:
@@ -273,6 +274,7 @@ public class MainActivity extends Activity {
 				c.moveToLast();
 				current_ver = c.getString(1);
 			}
+			c.close();
 		}
 
 		if (checkConnectivity())
@@ -317,7 +319,7 @@ public class MainActivity extends Activity {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
-				if ((!current_ver.equals(html)) && (!html.equals(""))) {
+				if ((!current_ver.equals(html)) && (html.matches("[0-9]+"))) {
 					update = true;
 					file = "update" + current_ver + ".zip";
 					progressHandler.sendEmptyMessage(1);
@@ -399,13 +401,15 @@ public class MainActivity extends Activity {
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					output.write(data, 0, count);
-					publishProgress((int) (total * 100 / fileLength));
+					if (fileLength > 0)
+						publishProgress((int) (total * 100 / fileLength));
 				}
 				output.flush();
 				output.close();
 				input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			try {
 				String localPath = String.valueOf(getApplicationContext()
@@ -421,7 +425,7 @@ public class MainActivity extends Activity {
 						continue;
 					}
 					if (ze.isDirectory()) {
-						File fmd = new File(params[0] + ze.getName());
+						File fmd = new File(filesDir, ze.getName());
 						if (!fmd.isDirectory()) {
 							fmd.mkdirs();
 						}
@@ -451,6 +455,7 @@ public class MainActivity extends Activity {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				return null;
 			}
 			try {
 				mDbHelper.newver(Integer.valueOf(html));
@@ -471,6 +476,7 @@ public class MainActivity extends Activity {
 					mDbHelper.newshaikh((int) (max_sheekh_id
 							+ Integer.valueOf(nextLine[0])), nextLine[1], 1);
 				}
+				reader.close();
 				ff.delete();
 				publishProgress(25);
 			} catch (IOException e) {
@@ -497,6 +503,7 @@ public class MainActivity extends Activity {
 							.valueOf(nextLine[1]), nextLine[2], 1);
 
 				}
+				reader.close();
 				f.delete();
 				publishProgress(50);
 			} catch (IOException e) {
@@ -524,6 +531,7 @@ public class MainActivity extends Activity {
 							nextLine[5], nextLine[6]);
 
 				}
+				reader.close();
 				f.delete();
 				publishProgress(75);
 			} catch (IOException e) {
@@ -568,6 +576,7 @@ public class MainActivity extends Activity {
 										"", 0);
 
 				}
+				reader.close();
 				f.delete();
 				publishProgress(95);
 
@@ -597,6 +606,7 @@ public class MainActivity extends Activity {
 							+ Integer.valueOf(nextLine[3])), Integer
 							.valueOf(nextLine[4]));
 				}
+				reader.close();
 				f.delete();
 				publishProgress(100);
 			} catch (IOException e) {

@@ -71,7 +71,7 @@ public class Wizard2  extends Activity {
 	    btn_dw.setTypeface(Typeface.createFromAsset(getAssets(), "font2.ttf"),Typeface.NORMAL);
 	    btn_dw.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
 	    
-	    txt_path.setText(getApplicationContext().getFilesDir().toString());
+	    txt_path.setText(getApplicationContext().getFilesDir().toString() + "/");
 	    PTH=txt_path.getText().toString();
 		
 	}
@@ -204,6 +204,7 @@ public class Wizard2  extends Activity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 
 			SharedPreferences settings = getSharedPreferences("lanvotix", 0);

@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -102,6 +103,26 @@ public class OldVersionTest {
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
 		about.findViewById(R.id.btn_cancel).performClick();
 		assertFalse(about.isShowing());
+	}
+
+	/** J18: a file that is no database sends MainActivity to the wizard, whether or not a database was open before, and the file picked there opens. */
+	@Test
+	public void brokenFileOpensWizard() throws Exception {
+		File broken = tmp.newFile();
+		Files.write(broken.toPath(), "x".repeat(1000001).getBytes());
+		SharedPreferences prefs = app.getSharedPreferences("lanvotix", 0);
+		String good = prefs.getString("path", "");
+		for (int i = 0; i < 2; i++) {
+			if (i == 1) Fixtures.reset();
+			prefs.edit().putString("path", broken.getPath()).commit();
+			MainActivity main = Fixtures.start(MainActivity.class, null);
+			Intent wizard = shadowOf(main).getNextStartedActivity();
+			assertEquals(Wizard.class.getName(), wizard.getComponent().getClassName());
+			prefs.edit().putString("path", good).commit();
+			shadowOf(main).receiveResult(wizard, 0, null);
+			main.background1.join(10000);
+			assertEquals(Thread.State.TERMINATED, main.background1.getState());
+		}
 	}
 
 	/** J19: book > chapter saved into the folder chosen first > index made favorite, shared and played > player plays and follows indexes, seek bar and "indices". */

@@ -100,10 +100,9 @@ public class UpdateTest {
 		assertEquals(version, v.getInt(v.getColumnIndex("ver")));
 	}
 
-	/** J7: offline, IntroActivity only stores version 1; online, it imports update1.zip with ids offset past the largest (10, not text order's 9). */
+	/** J7: offline, IntroActivity only stores version 1, as it does when update1.zip fails to download; online, it imports update1.zip with ids offset past the largest (10, not text order's 9). */
 	@Test
 	public void introImportsUpdate() throws Exception {
-		zip("alathary/update1.zip");
 		server = Fixtures.serve(tmp.getRoot());
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -114,6 +113,11 @@ public class UpdateTest {
 		assertEquals(1, db.Allver().getCount());
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		intro.destroy();
+		assertEquals(1, db.Allver().getCount());
+		zip("alathary/update1.zip");
+		intro = Robolectric.buildActivity(IntroActivity.class).setup();
 		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(100, dialog.getProgress());
@@ -124,19 +128,28 @@ public class UpdateTest {
 		intro.destroy();
 	}
 
-	/** J18: MainActivity fetches update{n}.zip when dbversion.html differs, records that version and then fetches no more. */
+	private void main(String version) throws Exception {
+		Files.write(new File(tmp.getRoot(), "db/dbversion.html").toPath(), version.getBytes());
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().background1.join(10000);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.destroy();
+	}
+
+	/** J18: MainActivity fetches update{n}.zip when dbversion.html holds another number, records that version once imported and then fetches no more. */
 	@Test
 	public void mainImportsUpdateOnce() throws Exception {
-		zip("db/update1.zip");
-		Files.write(new File(tmp.getRoot(), "db/dbversion.html").toPath(), "3\n".getBytes());
+		new File(tmp.getRoot(), "db").mkdirs();
 		server = Fixtures.serve(tmp.getRoot());
+		main("3\n");
+		assertEquals(1, db.Allver().getCount());
+		zip("db/update1.zip");
+		main("<html>Not Found</html>\n");
+		assertEquals(1, db.Allver().getCount());
 		for (int i = 0; i < 2; i++) {
-			ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-			main.get().background1.join(10000);
-			shadowOf(Looper.getMainLooper()).idle();
+			main("3\n");
 			assertImported(3);
 			assertEquals(2, db.Allver().getCount());
-			main.destroy();
 		}
 	}
 }

@@ -105,7 +105,7 @@ public class WizardTest {
 		assertTrue(intro.isFinishing());
 	}
 
-	/** A file of 1,000,000 bytes, or one over that is no database, sends IntroActivity to the wizard. */
+	/** A file of 1,000,000 bytes, or one over that is no database, sends IntroActivity to the wizard; the latter says the file is wrong, and nothing more. */
 	@Test
 	public void tooSmallOrBrokenFileReopensWizard() throws Exception {
 		for (int size : new int[] {1000000, 1000001}) {
@@ -114,6 +114,7 @@ public class WizardTest {
 			prefs.edit().putString("path", f.getPath()).commit();
 			next(Fixtures.start(IntroActivity.class, null), Wizard.class);
 			assertEquals(size > 1000000, ShadowToast.shownToastCount() > 0);
+			if (size > 1000000) assertTrue(ShadowToast.getTextOfLatestToast().startsWith("الملف المحدد غير صحيح"));
 			Fixtures.destroyScreens();
 			Fixtures.reset();
 		}
@@ -194,7 +195,7 @@ public class WizardTest {
 		assertTrue(IntroActivity.mDbHelper.isOpen());
 	}
 
-	/** A chooser left without a folder keeps the default; a failed download returns to the wizard. */
+	/** A chooser left without a folder keeps the default; a failed download stores no path and returns to the wizard. */
 	@Test
 	public void failedDownloadReturnsToWizard() {
 		IntroActivity intro = Fixtures.start(IntroActivity.class, null);
@@ -212,8 +213,7 @@ public class WizardTest {
 		wizard2.findViewById(R.id.btn_dw).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		result(wizard, wizard2);
-		result(intro, wizard);
-		assertFalse(intro.isFinishing());
-		next(intro, Wizard.class);
+		assertFalse(wizard.isFinishing());
+		assertEquals("", prefs.getString("path", ""));
 	}
 }
