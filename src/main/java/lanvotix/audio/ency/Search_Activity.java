@@ -674,6 +674,9 @@ public class Search_Activity extends Activity
 						CHAPTER =chp.getString(chp.getColumnIndex("Title"))+"("
 						+chp.getString(chp.getColumnIndex("FileName"))+")";
 					}	
+					sh.close();
+					book.close();
+					chp.close();
 
 					// The first argument is the absolute result index i, not the position on the
 					// page.
@@ -749,6 +752,8 @@ public class Search_Activity extends Activity
 			   txt_result.setText(" نتائج البحث  من "+String.valueOf(istart+1)+" إلى "+iend+"\n"+"النتيجة الكلية: "+cur.getCount());
 			else
 			   txt_result.setText("");
+			// The rows hold copies of what was read, so the result cursor can go.
+			cur.close();
 		}
 	}
 
@@ -902,6 +907,8 @@ public class Search_Activity extends Activity
 		{
 			clear_checkbox.setChecked(false);				
 		}
+		all.close();
+		sel.close();
 		btnCancel.setTypeface(Typeface.createFromAsset(getAssets(), "font2.ttf"), Typeface.NORMAL);
 		btnCancel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
@@ -945,6 +952,16 @@ public class Search_Activity extends Activity
 
 			}
 		}); 
+
+		// Back or a tap outside closes the popup without the button; Criterias is built then too.
+		mpopup.setOnDismissListener(new PopupWindow.OnDismissListener() 
+		{
+
+			public void onDismiss() 
+			{
+				Criterias =  dbHelper.BooksBy_Selection().split(" ");
+			}
+		});
 	} 
 
 	/**
@@ -1030,6 +1047,7 @@ public class Search_Activity extends Activity
 						Cursor books = dbHelper.BooksBy_SHEEKH_ID(cursor.getInt(cursor.getColumnIndex("Sheekh_id")));
 						for (; !books.isAfterLast(); books.moveToNext())
 							dbHelper.Update_Book_Selection(1, books.getInt(books.getColumnIndex("Sheekh_id")), books.getInt(books.getColumnIndex("Book_id")));
+						books.close();
 						dbHelper.Update_Sheekh_Selection(1, cursor.getInt(cursor.getColumnIndex("Sheekh_id")));
 						if (!mAdapter.equals(null)) 
 							mAdapter.getCursor().requery();
@@ -1040,6 +1058,7 @@ public class Search_Activity extends Activity
 						Cursor books = dbHelper.BooksBy_SHEEKH_ID(cursor.getInt(cursor.getColumnIndex("Sheekh_id")));
 						for (; !books.isAfterLast(); books.moveToNext())
 							dbHelper.Update_Book_Selection(0, books.getInt(books.getColumnIndex("Sheekh_id")), books.getInt(books.getColumnIndex("Book_id")));
+						books.close();
 						dbHelper.Update_Sheekh_Selection(0, cursor.getInt(cursor.getColumnIndex("Sheekh_id")));
 						if (!mAdapter.equals(null)) 
 							mAdapter.getCursor().requery();

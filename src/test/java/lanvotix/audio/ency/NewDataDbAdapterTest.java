@@ -84,7 +84,7 @@ public class NewDataDbAdapterTest {
 		assertEquals("1 2 ", db.BooksBy_Codes(1, 1));
 	}
 
-	/** Exact, parts, each word, diacritics, a code list, and an empty text. */
+	/** Exact, parts, each word, roots, diacritics, a code list, a text of spaces, and an empty text. */
 	@Test
 	public void searchTypes() {
 		assertEquals(1, db.Contents_SearchAll("Exact", "الوضوء").getCount());
@@ -92,6 +92,9 @@ public class NewDataDbAdapterTest {
 		assertEquals(1, db.Contents_SearchAll("Parts", "معنى التوحيد").getCount());
 		assertEquals(0, db.Contents_SearchAll("Parts", "التوحيد معنى").getCount());
 		assertEquals(2, db.Contents_SearchAll("Each", "العلم الزكاة").getCount());
+		assertEquals(1, db.Contents_SearchAll("Root", "معنى التوحيد").getCount());
+		assertEquals(2, db.Contents_Search_Custom("Root", "التوحيد", "(1)").getCount());
+		assertEquals(6, db.Contents_SearchAll("Parts", "  ").getCount());
 		assertEquals(1, db.Contents_SearchAll("Tashkeel", "الوُضُوء").getCount());
 		assertEquals(0, db.Contents_SearchAll("Tashkeel", "الوضوء").getCount());
 		Cursor each = db.Contents_Search_Custom("Each", "العلم الزكاة", "(4)");

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -82,7 +83,7 @@ public class SearchTest {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
 	}
 
-	/** J14: a search lists its results, stores its term once, and the menu plays, stars and shares a result. */
+	/** J14: a search lists its results, stores its term once, and the menu plays, stars and shares a result; redrawn rows keep their text. */
 	@Test
 	public void searchListsResultsAndItsMenuActs() {
 		ctx.getSharedPreferences("lanvotix", 0).edit().putString("TERMS", "الزكاة#").commit();
@@ -109,6 +110,11 @@ public class SearchTest {
 		String both = shadowOf(a).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(index.startsWith("أقسام التوحيد\nالمصدر") && !index.contains("تفريغ"));
 		assertTrue(both.startsWith("أقسام التوحيد\nتفريغ أقسام التوحيد\nالمصدر"));
+
+		list = search(2, "التوحيد 7");
+		list.getAdapter().getView(0, null, list);
+		ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
+		assertEquals("معنى التوحيد", ((TextView) ((ViewGroup) row.getChildAt(0)).getChildAt(0)).getText().toString());
 	}
 
 	/** Results come 50 a page both ways; an empty text changes nothing; no match shows a disabled row. */
@@ -149,12 +155,18 @@ public class SearchTest {
 		assertEquals(0, ((Spinner) a.findViewById(R.id.spinnertype)).getSelectedItemPosition());
 	}
 
-	/** Searches the current book, all, or the sheekhs and books ticked in the popup. */
+	/** Searches the current book, all, or the sheekhs and books ticked in the popup (also when it is closed by back). */
 	@Test
 	public void currentBookAllAndChosenScope() {
+		open(1, "");
+		Spinner field = a.findViewById(R.id.spinnerfield);
+		field.setSelection(1);
+		idle();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		assertEquals(6, search(0, "ال").getAdapter().getCount());
 		open(2, db.BooksBy_Codes(1, 1));
 		assertEquals(4, search(0, "ال").getAdapter().getCount());
-		Spinner field = a.findViewById(R.id.spinnerfield);
+		field = a.findViewById(R.id.spinnerfield);
 		field.setSelection(1);
 		idle();
 		assertEquals(6, search(0, "ال").getAdapter().getCount());
@@ -165,6 +177,7 @@ public class SearchTest {
 		popup.findViewById(R.id.clear_checkbox).performClick();
 		tree.getChildAt(1).findViewById(R.id.ind_tick).performClick();
 		tree.getChildAt(1).findViewById(R.id.ind_tick).performClick();
+		assertEquals("", db.BooksBy_Selection());
 		tree.getChildAt(1).findViewById(R.id.ind_tick).performClick();
 		tree.expandGroup(0);
 		idle();

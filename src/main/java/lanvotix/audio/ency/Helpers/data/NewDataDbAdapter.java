@@ -393,6 +393,7 @@ public class NewDataDbAdapter {
 				id = cursor.getInt(0);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return id;
 	}
@@ -410,6 +411,7 @@ public class NewDataDbAdapter {
 				id = cursor.getInt(0);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return id;
 	}
@@ -632,11 +634,13 @@ public class NewDataDbAdapter {
 						cCursor.moveToNext();
 
 					}
+					cCursor.close();
 
 				}
 
 				mCursor.moveToNext();
 			}
+			mCursor.close();
 
 			return searchcri;
 
@@ -667,6 +671,7 @@ public class NewDataDbAdapter {
 				cCursor.moveToNext();
 
 			}
+			cCursor.close();
 
 			return searchcri;
 		} else {
@@ -818,8 +823,10 @@ public class NewDataDbAdapter {
 						+ "'ّ',''), 'ً',''),'ٍ','') ,'ٌ','') LIKE";
 			}
 
-			// Builds a chain of quoted patterns from the space-separated words. Empty words from
-			// repeated spaces are skipped, except for the last word.
+			// Builds a chain of quoted patterns from the space-separated words of the trimmed text.
+			// Empty words from repeated spaces are skipped; a text of spaces alone leaves one empty
+			// word ('%%', every line).
+			inputText = inputText.trim();
 			for (int i = 0; i < inputText.split(" ").length - 1; i++) {
 
 				if (!inputText.split(" ")[i].equals("")) {
@@ -845,15 +852,15 @@ public class NewDataDbAdapter {
 
 		} else if (Search_Type.equals("Root")) {
 
+			// Roots have no matching of their own yet (the type is disabled on the search screen),
+			// so Root matches as Parts does: the words in order, here bound as one pattern.
 			mCursor = mDb
 					.rawQuery(
 							"SELECT * FROM Contents WHERE replace(replace(replace(replace(replace(replace(replace(replace("
 									+ KEY_LINE
 									+ ", 'َ',''), 'ِ',''), 'ُ',''), 'ْ',''), "
 									+ "'ّ',''), 'ً',''),'ٍ','') ,'ٌ','')"
-									+ " LIKE "
-									+ terms
-									+"", null);
+									+ " LIKE ?", new String[] { "%" + inputText.replace(" ", "%") + "%" });
 		} else if (Search_Type.equals("Tashkeel")) {
 
 			// MATCH runs against the stored Line, with no marks removed.
@@ -905,7 +912,8 @@ public class NewDataDbAdapter {
 						+ "'ّ',''), 'ً',''),'ٍ','') ,'ٌ','') LIKE";
 			}
 
-			// Same word chaining and quote doubling as in Contents_SearchAll.
+			// Same trimming, word chaining and quote doubling as in Contents_SearchAll.
+			inputText = inputText.trim();
 			for (int i = 0; i < inputText.split(" ").length - 1; i++) {
 
 				if (!inputText.split(" ")[i].equals("")) {
@@ -934,9 +942,9 @@ public class NewDataDbAdapter {
 							"SELECT * FROM Contents WHERE replace(replace(replace(replace(replace(replace(replace(replace("
 									+ KEY_LINE + ", 'َ',''), 'ِ',''), 'ُ',''), 'ْ',''), "
 									+ "'ّ',''), 'ً',''),'ٍ','') ,'ٌ','')"
-									+ " LIKE "
-									+ terms
-									+"" + " AND " + KEY_CODE + " in " + Code, null);
+									+ " LIKE ?"
+									+ " AND " + KEY_CODE + " in " + Code,
+							new String[] { "%" + inputText.replace(" ", "%") + "%" });
 		} else if (Search_Type.equals("Tashkeel")) {
 
 			mCursor = mDb.rawQuery("SELECT * FROM Contents WHERE "

@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import lanvotix.audio.ency.IntroActivity;
@@ -50,16 +49,18 @@ class CustomAdapterView extends LinearLayout {
             // A null search term throws on the check above, and an empty one means plain text.
             // Repeated spaces leave empty words, which are skipped below.
             String [] newString = row_data.getsearchterm().split(" ");
+            String words = "";
             for(String str:newString) {
-            // Pattern.quote makes characters such as '.' or '(' match literally, and
-            // quoteReplacement stops '$' or '\' in the word being read as a group reference. The
-            // marked-up text is written back into the row.
+            // Pattern.quote makes characters such as '.' or '(' match literally. The words are
+            // marked in one pass ($0 is the text matched), so none is matched inside the markup
+            // added for another, and the row keeps its own text for the next redraw.
             if(!str.equals(""))
-                row_data.setTXT(row_data.getTXT().replaceAll(Pattern.quote(str), "<font color='#ff723a'>" + Matcher.quoteReplacement(str) + "</font>"));
+                words += (words.equals("") ? "" : "|") + Pattern.quote(str);
             }
             // Only this branch parses HTML; the plain branch shows tags and entities as literal
             // characters.
-            textAddress.setText(Html.fromHtml(row_data.getTXT()));
+            textAddress.setText(Html.fromHtml(words.equals("") ? row_data.getTXT()
+                    : row_data.getTXT().replaceAll(words, "<font color='#ff723a'>$0</font>")));
             textAddress.setEllipsize(TextUtils.TruncateAt.END);
         } else
             textAddress.setText(row_data.getTXT());

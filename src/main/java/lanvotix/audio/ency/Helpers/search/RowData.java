@@ -19,8 +19,7 @@ public class RowData {
     private int  DURATION  ;
 
     /**
-     * Once a row view is built with a search term, this holds the text with font markup added, not
-     * the text first passed in.
+     * A row view marks the search words in a copy, so this stays the text first passed in.
      */
     private String TXT       ;
     private String TAF;
