@@ -118,6 +118,7 @@ public class Class_Activity extends Activity{
 			    title=c.getString(c.getColumnIndex("Category_name"));
 			
 			    // The child count of the tapped category decides what the second menu item opens.
+			    if(Testcursor!=null) Testcursor.close();
 			    Testcursor=dbHelper.CategoryBy_CATEGORY_PARENT(LEVEL);
 			    showDialog(CONTEXT_MENU_ID);
 		    }

@@ -308,6 +308,7 @@ public class Contents_Activity extends Activity
 	@Override
 	protected void onDestroy()
 	{
+		dataAdapter.getCursor().close();
 		super.onDestroy();
 	}
 }

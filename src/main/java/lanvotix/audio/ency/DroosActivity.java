@@ -72,6 +72,7 @@ public class DroosActivity extends Activity{
         	spinnernos[i]=mGroupsCursor.getInt(mGroupsCursor.getColumnIndex("Sheekh_id"));
         	mGroupsCursor.moveToNext();
         }
+        mGroupsCursor.close();
         FieldSpinnerAdapter typeadapter=new FieldSpinnerAdapter(this,spinnerdata);
         spinner1.setAdapter(typeadapter);
         
@@ -102,6 +103,7 @@ public class DroosActivity extends Activity{
 		        	booksnos[i]=BooksCursor.getInt(BooksCursor.getColumnIndex("Book_id"));
 		        	BooksCursor.moveToNext();
 		        }
+		        BooksCursor.close();
 		        FieldSpinnerAdapter spinadapter=new FieldSpinnerAdapter(DroosActivity.this,spinnertypes);
 		        spinner2.setAdapter(spinadapter);
 		        // Compares the sheekh loaded at startup with the one just saved. The stored book
@@ -122,6 +124,11 @@ public class DroosActivity extends Activity{
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 			        Cursor ChaptersCursor=mDbHelper.ChaptersBy_BOOK_GROUP(sheekhnos[arg2],booksnos[arg2]);
+			        // The chapter rows stored on a tap belong to this sheekh and book.
+			        SID=sheekhnos[arg2];
+			        BID=booksnos[arg2];
+			        // The adapter of the last book gives way to a new one, so its cursors are closed.
+			        if(mAdapter!=null) mAdapter.changeCursor(null);
 		        
 			        mAdapter=new MyExpandableListAdapter(
 			        		ChaptersCursor,

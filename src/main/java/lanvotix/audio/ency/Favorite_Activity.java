@@ -299,6 +299,7 @@ public class Favorite_Activity  extends Activity
 			} else {
 				txt_result.setText("لا توجد فهارس مفضلة!");
 			}
+			cur.close();
 		}
 		@Override
 		protected void onPreExecute() {
@@ -341,6 +342,9 @@ public class Favorite_Activity  extends Activity
 					if (chp.getCount() > 0){
 						URL = chp.getString(chp.getColumnIndex("Path")) + "/"+ chp.getString(chp.getColumnIndex("FileName")) + "." + chp.getString(chp.getColumnIndex("filetype"));
 						CHAPTER = chp.getString(chp.getColumnIndex("Title")) + "(" + chp.getString(chp.getColumnIndex("FileName")) + ")";}
+					sh.close();
+					book.close();
+					chp.close();
 					// The first argument is the absolute index in the favorites list, not the
 					// index within the page.
 					row = new RowData(i, 

@@ -13,6 +13,9 @@ import android.widget.Button;
 import android.widget.Toast;
 
 public class MenuActivity extends Activity {
+	private AlertDialog alert;
+	private Dialog dig;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -24,8 +27,10 @@ public class MenuActivity extends Activity {
 		super.onResume();
 
 		// Called on every resume, not only in onCreate, so the menu dialog shows again each time
-		// the user comes back from one of the screens it launches.
-		showinfo();
+		// the user comes back from one of the screens it launches, unless the menu or the about
+		// popup is still showing.
+		if ((alert == null || !alert.isShowing()) && (dig == null || !dig.isShowing()))
+			showinfo();
 	}
 
 	private void showinfo() {
@@ -80,7 +85,7 @@ public class MenuActivity extends Activity {
 							
 							// Built on MenuActivity.this rather than the application context
 							// because a Dialog needs an activity window to attach to.
-							final Dialog dig = new Dialog(MenuActivity.this);
+							dig = new Dialog(MenuActivity.this);
 							dig.setContentView(R.layout.custom_popup);
 							dig.setTitle("الموسوعة الصوتية");
 
@@ -132,8 +137,15 @@ public class MenuActivity extends Activity {
 					}
 				});
 
-		AlertDialog alert = builder.create();
+		alert = builder.create();
 		alert.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (alert != null) alert.dismiss();
+		if (dig != null) dig.dismiss();
+		super.onDestroy();
 	}
 
 	

@@ -71,6 +71,8 @@ public class PlaylistActivity extends Activity {
 
 		Cursor cursor = dbHelper.ContentsBy_CODE(CODE);
 
+		// The adapter of the last call gives way to a new one, so its cursor is closed.
+		if (dataAdapter != null) dataAdapter.getCursor().close();
 		// create an adapter from the rows returned by the cursor
 		dataAdapter = new ContentAdapter(this, cursor);
 		listView.setAdapter(dataAdapter);

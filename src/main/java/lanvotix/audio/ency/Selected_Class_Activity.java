@@ -360,6 +360,10 @@ public class Selected_Class_Activity extends Activity {
 						tafreeg = cont.getString(cont.getColumnIndex("Tafreeg"));
 						fav = cont.getInt(cont.getColumnIndex("fav"));
 					}
+					cont.close();
+					sh.close();
+					book.close();
+					chp.close();
 
 					// The first argument is the absolute index across all pages, not the position
 					// within the page.
@@ -445,6 +449,7 @@ public class Selected_Class_Activity extends Activity {
 					+ class_cursor.getCount());
 			else
 				txt_result.setText("لا توجد فهارس لهذا الصنف!");
+			class_cursor.close();
 		}
 
 		@Override

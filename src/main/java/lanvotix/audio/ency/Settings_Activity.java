@@ -109,14 +109,19 @@ public class Settings_Activity extends Activity {
 	}
 
 	/**
-	 * The only request started here is the save-path chooser in row 2. Its "ComingFrom" extra is
-	 * stored as SAVE.
+	 * The only request started here is the save-path chooser in row 2. On back it answers 5 with
+	 * a "ComingFrom" extra, which is stored as SAVE and shown in row 2. Any other answer, or no
+	 * folder chosen (a null extra), keeps the stored folder.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		String extraData = data.getStringExtra("ComingFrom");
-		lanvotixEditor = lanvotix_2.edit();
-		lanvotixEditor.putString("SAVE", extraData);
-		lanvotixEditor.commit();
+		String extraData = resultCode == 5 ? data.getStringExtra("ComingFrom") : null;
+		if (extraData != null) {
+			lanvotixEditor = lanvotix_2.edit();
+			lanvotixEditor.putString("SAVE", extraData);
+			lanvotixEditor.commit();
+			Save_Path = extraData;
+			mAdapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override
@@ -181,7 +186,7 @@ public class Settings_Activity extends Activity {
 			final ViewHolder holder;
 			int type = getItemViewType(position);
 			// Controls, listeners and spinner selections are set up only on first inflation. A
-			// recycled view only gets its title reset.
+			// recycled view only gets its title and, in row 2, the save path reset.
 			if (convertView == null) {
 
 				holder = new ViewHolder();
@@ -504,6 +509,8 @@ public class Settings_Activity extends Activity {
 					Typeface.NORMAL);
 			holder.textView.setTextSize(
 					TypedValue.COMPLEX_UNIT_SP, 16);
+			if (type == 2)
+				holder.datapath.setText(Save_Path);
 			return convertView;
 		}
 	}

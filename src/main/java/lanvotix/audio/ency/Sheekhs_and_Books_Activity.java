@@ -108,6 +108,8 @@ public class Sheekhs_and_Books_Activity extends Activity {
 
 	  @Override
 	  protected void onDestroy() {
+	    // Closes the sheekhs cursor and the books cursors of the groups.
+	    mAdapter.changeCursor(null);
 	    super.onDestroy();
 	 
 	  }   

@@ -2,6 +2,7 @@ package lanvotix.audio.ency;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,10 +79,13 @@ public class MenuTest {
 		}
 	}
 
-	/** J17: about's send opens an email chooser and leaves the popup; cancel closes it. */
+	/** J17: about's send opens an email chooser and leaves the popup; cancel closes it. A resume stacks no menu on a dialog. */
 	@Test
 	public void aboutSendsMailAndCloses() {
 		MenuActivity menu = start(MenuActivity.class, null);
+		Dialog list = ShadowAlertDialog.getLatestAlertDialog();
+		Fixtures.screens.get(0).pause().resume();
+		assertSame(list, ShadowAlertDialog.getLatestAlertDialog());
 		choose(5);
 		Dialog about = ShadowDialog.getLatestDialog();
 		about.findViewById(R.id.btn_send).performClick();
@@ -91,6 +95,8 @@ public class MenuTest {
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("message/rfc822", mail.getType());
 		assertTrue(about.isShowing());
+		Fixtures.screens.get(0).pause().resume();
+		assertSame(about, ShadowDialog.getLatestDialog());
 		about.findViewById(R.id.btn_cancel).performClick();
 		assertFalse(about.isShowing());
 	}
@@ -110,6 +116,8 @@ public class MenuTest {
 		assertEquals("الشيخ الأول - كتاب التوحيد الدرس الأول(d1)", prefs.getString("TITLE", ""));
 		assertEquals(Fixtures.CHAPTER_URL, prefs.getString("URL", ""));
 		assertEquals(0, prefs.getInt("OFFSET", 7));
+		assertEquals(1, prefs.getInt("SID", 0));
+		assertEquals(1, prefs.getInt("BID", 0));
 		assertEquals(-1, prefs.getInt("DURATION", 0));
 		assertTrue(lessons.isFinishing());
 		assertTrue(IntroActivity.newmedia);

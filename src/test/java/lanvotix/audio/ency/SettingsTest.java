@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -74,6 +75,16 @@ public class SettingsTest {
 		chooser.get().onBackPressed();
 		shadowOf(settings).receiveResult(request, shadowOf(chooser.get()).getResultCode(),
 				shadowOf(chooser.get()).getResultIntent());
+		assertEquals("/tmp/", prefs.getString("SAVE", ""));
+		chooser.destroy();
+		// Back out with no folder tapped, or a chooser ended with no answer: the folder stays.
+		row(2).findViewById(R.id.btnpath).performClick();
+		request = shadowOf(settings).getNextStartedActivity();
+		chooser = Robolectric.buildActivity(FileChooser.class, request).setup();
+		chooser.get().onBackPressed();
+		shadowOf(settings).receiveResult(request, shadowOf(chooser.get()).getResultCode(),
+				shadowOf(chooser.get()).getResultIntent());
+		shadowOf(settings).receiveResult(request, Activity.RESULT_CANCELED, null);
 		assertEquals("/tmp/", prefs.getString("SAVE", ""));
 		chooser.destroy();
 		select(3, 1);
