@@ -160,7 +160,8 @@ public class Chapters_Activity extends Activity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		// closes the group cursor and the chapters' cursors that the adapter holds
+		mAdapter.changeCursor(null);
 	}
 
 	public class BackgroundAsyncTask extends AsyncTask<String, Integer, Void> {
@@ -169,6 +170,7 @@ public class Chapters_Activity extends Activity
 		String[] files = null;
 		URL link = null;
 		String file = "";
+		boolean failed = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -177,6 +179,9 @@ public class Chapters_Activity extends Activity
 
 		@Override
 		protected Void doInBackground(String... aurl) {
+			InputStream input = null;
+			OutputStream output = null;
+			File outputFile = null;
 
 			try {
 				Calendar c = Calendar.getInstance();
@@ -199,12 +204,13 @@ public class Chapters_Activity extends Activity
 				if (fileLength < 0)
 					fileLength = 2000000;
 
-				InputStream input = new BufferedInputStream(link.openStream());
+				input = new BufferedInputStream(link.openStream());
 				
-				File dir = new File(Save_Path + path);
+				// the chapter's folder and file name come with the task, as a later tap sets the fields again
+				File dir = new File(Save_Path + aurl[1]);
 				dir.mkdirs();
-				File outputFile = new File(dir, filename);
-				OutputStream output = new FileOutputStream(outputFile);
+				outputFile = new File(dir, aurl[2]);
+				output = new FileOutputStream(outputFile);
 
 				byte data[] = new byte[1024];
 
@@ -222,6 +228,15 @@ public class Chapters_Activity extends Activity
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
+				// close the streams and drop the partial file
+				try {
+					if (input != null) input.close();
+					if (output != null) output.close();
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
+				if (output != null) outputFile.delete();
 			}
 			return null;
 		}
@@ -234,7 +249,8 @@ public class Chapters_Activity extends Activity
 
 		@Override
 		protected void onPostExecute(Void result1) {
-			notifyHelper.completed();
+			if (failed) notifyHelper.failed();
+			else notifyHelper.completed();
 
 		}
 	}
@@ -344,7 +360,7 @@ public class Chapters_Activity extends Activity
         							
         							Toast.makeText(getApplicationContext(), "تم بدء التحميل", Toast.LENGTH_SHORT).show();
         							BackgroundAsyncTask backgroundAsyncTask = new Chapters_Activity.BackgroundAsyncTask();
-        							backgroundAsyncTask.execute(URL2.replaceAll("\\\\", "/"));
+        							backgroundAsyncTask.execute(URL2.replaceAll("\\\\", "/"), path, filename);
         				
         						}else if(!checkConnectivity()){
         							Toast.makeText(getApplicationContext(), "اتصل بالإنترنت أولا!", Toast.LENGTH_SHORT).show();

@@ -72,11 +72,19 @@ public  class DownloadService extends IntentService {
 		        
 	      } catch (IOException e) {
 	        e.printStackTrace();
+	        // a failed copy closes its streams and drops the partial file
+	        try {
+	          if (input != null) input.close();
+	          if (output != null) output.close();
+	        } catch (IOException e2) {
+	          e2.printStackTrace();
+	        }
+	        if (output != null) new File(Save_Path).delete();
 	      }
           // final progress - update the progress bar
 	      Bundle resultData = new Bundle();
 	      // This runs after the try block whether or not the copy finished, so the receiver always
-	      // gets a final 100.
+	      // gets a final 100. After a failure no file is left, so it shows the audio as not saved.
 	      resultData.putInt("progress" ,100);
 	      receiver.send(UPDATE_PROGRESS, resultData);
 	  }

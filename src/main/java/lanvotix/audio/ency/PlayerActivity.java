@@ -99,6 +99,8 @@ public class PlayerActivity extends Activity implements
 	private int viewindex;
 	private SharedPreferences lanvotix1;
 	private int firsttime = 1;
+	// 1 when the user paused, 2 when a focus loss did; buffering resumes neither
+	private int pausedby = 0;
 	private boolean isOnline = false;
 	private Long oldposition;
 	private static final int NOTIFICATION_ID = 1;
@@ -228,6 +230,8 @@ public class PlayerActivity extends Activity implements
                     R.id.ind, ids);
 
         }
+        // read into the arrays above, the rows are not needed any more
+        cursor.close();
 	}
 	private void initViews()
 	{
@@ -315,10 +319,12 @@ public class PlayerActivity extends Activity implements
 				if (mp != null) {
 					if (mp.isPlaying()) {
 						mp.pause();
+						pausedby = 1;
 						firsttime = 0;
 						btnPlay.setImageResource(R.drawable.btn_play);
 					} else if (!mp.isPlaying()) {
 						mp.start();
+						pausedby = 0;
 						firsttime = 0;
 						btnPlay.setImageResource(R.drawable.btn_pause);
 					}
@@ -380,7 +386,9 @@ public class PlayerActivity extends Activity implements
                                     // The update loop is stopped before the seek so it does not
                                     // overwrite the new position. firsttime=1 and oldposition keep
                                     // the clock at the chosen offset until the seek takes effect.
+                                    // Buffering resumes it there, even after a pause.
                                     mp.pause();
+                                    pausedby = 0;
                                     firsttime = 1;
                                     oldposition = OFFSETS[(int) idsarray.getItemId(item)];
                                     mHandler.removeCallbacks(mUpdateTimeTask);
@@ -443,6 +451,10 @@ public class PlayerActivity extends Activity implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(PlayerActivity.this,
+						"لا يمكن تشغيل المادة الصوتية!", Toast.LENGTH_LONG)
+						.show();
+				mp = null;
 			}
 		} else {
 			File sdfile = new File(Save_Path,
@@ -495,8 +507,9 @@ public class PlayerActivity extends Activity implements
 	}
 
 	public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
-        // Resume once enough is buffered, otherwise pause until it is
-        if (arg0.getBufferProgress() >= 10){
+        // Resume once enough is buffered, unless the user or a focus loss paused it; otherwise
+        // pause until it is
+        if (arg0.getBufferProgress() >= 10 && pausedby == 0){
             mp.start();
             btnPlay.setImageResource(R.drawable.btn_pause);
         } else {
@@ -601,9 +614,10 @@ public class PlayerActivity extends Activity implements
 				(int) totalDuration);
 
 		// Adds the segment start back to turn the bar position into a file position.
-		mp.seekTo(currentPosition + myprogress);
+		// With no player (playback failed) the drag only unmutes.
+		if (mp != null) mp.seekTo(currentPosition + myprogress);
 		mAM.setStreamMute(AudioManager.STREAM_MUSIC, false);
-		updateProgressBar();
+		if (mp != null) updateProgressBar();
 
 	}
 
@@ -722,27 +736,29 @@ public class PlayerActivity extends Activity implements
 
 	@Override
 	public void onDestroy() {
-		// Cleanup runs only when a player exists.
+		// Cleanup runs only when a player exists; the focus taken at creation is given back in any case.
 		if (mp != null) {
 			mHandler.removeCallbacks(mUpdateTimeTask);
             cancelNotification();
-            mAM.abandonAudioFocus(this);
 			mp.release();
 		}
+		if (mAM != null) mAM.abandonAudioFocus(this);
 		super.onDestroy();
 	}
 
     /**
-     * focusChange is not read, so every focus change toggles between playing and paused.
+     * A focus loss pauses a playing player; the gain that follows resumes only what the loss paused.
      */
     public void onAudioFocusChange(int focusChange) {
         if (mp != null) {
-            if (mp.isPlaying()) {
+            if (mp.isPlaying() && focusChange != AudioManager.AUDIOFOCUS_GAIN) {
                 mp.pause();
+                pausedby = 2;
                 firsttime = 0;
                 btnPlay.setImageResource(R.drawable.btn_play);
-            } else if (!mp.isPlaying()) {
+            } else if (!mp.isPlaying() && focusChange == AudioManager.AUDIOFOCUS_GAIN && pausedby == 2) {
                 mp.start();
+                pausedby = 0;
                 firsttime = 0;
                 btnPlay.setImageResource(R.drawable.btn_pause);
             }

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,8 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import io.vov.vitamio.MediaPlayer;
 
 import lanvotix.audio.ency.Helpers.data.NewDataDbAdapter;
 
@@ -37,10 +40,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldVersionTest {
@@ -104,7 +110,7 @@ public class OldVersionTest {
 		assertFalse(about.isShowing());
 	}
 
-	/** J19: book > chapter saved into the folder chosen first > index made favorite, shared and played > player plays and follows indexes, seek bar and "indices". */
+	/** J19: book > chapter saved into the folder chosen first (a second tap while it waits keeps each chapter's file; a chapter missing on the site ends as failed) > index made favorite, shared and played > player plays and follows indexes, seek bar and "indices". */
 	@Test
 	public void browseDownloadAndPlay() throws Exception {
 		File site = tmp.getRoot();
@@ -127,11 +133,21 @@ public class OldVersionTest {
 		String save = app.getFilesDir() + "/save/";
 		shadowOf(chapters).receiveResult(shadowOf(chapters).getNextStartedActivity(), 5,
 				new Intent().putExtra("ComingFrom", save));
-		exp.getChildAt(1).findViewById(R.id.image).performClick();
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		exp.expandGroup(1);
 		idle(0);
+		exp.getChildAt(1).findViewById(R.id.image).performClick();
+		exp.getChildAt(3).findViewById(R.id.image).performClick();
+		String[] notices = {"تم التحميل", "فشل التحميل"};
+		for (int i = 0; i < 2; i++) {
+			tasks.get(i).run();
+			idle(0);
+			Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+			assertEquals(notices[i], done.extras.getString(Notification.EXTRA_TEXT));
+		}
 		assertEquals(5000, new File(save + "tawheed/d1.mp3").length());
-		Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
-		assertEquals("تم التحميل", done.extras.getString(Notification.EXTRA_TEXT));
+		assertFalse(new File(save + "tawheed/d2.mp3").exists());
 		exp.collapseGroup(0);
 		exp.expandGroup(0);
 		idle(0);
@@ -165,25 +181,40 @@ public class OldVersionTest {
 		assertEquals("المدة: 1:00", text(player, R.id.txtduration));
 	}
 
-	/** J19: offline, PlayerActivity plays the saved file; with PlayStop 2 an index's segment is the bar's whole span. */
+	/** J19: offline, PlayerActivity plays the saved file (with none, a drag does nothing); with PlayStop 2 an index's segment is the bar's whole span; buffering and focus changes keep a user's pause. */
 	@Test
 	public void playerOfflinePlaysSavedSegment() throws Exception {
 		String save = app.getFilesDir() + "/save/";
-		new File(save + "tawheed").mkdirs();
-		Files.write(new File(save + "tawheed/d1.mp3").toPath(), new byte[10]);
 		app.getSharedPreferences("lanvotix", 0).edit().putString("SAVE", save).putInt("PlayStop", 2).commit();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(save + "tawheed/d1.mp3"),
 				new ShadowMediaPlayer.MediaInfo(180000, 0));
-		PlayerActivity player = Fixtures.start(PlayerActivity.class, new Intent(app, PlayerActivity.class)
+		Intent item = new Intent(app, PlayerActivity.class)
 				.putExtra("CODE", 1).putExtra("TYPE", 2).putExtra("URL", "tawheed/d1.mp3")
 				.putExtra("OFFSET", 60000L).putExtra("DURATION", 60000L).putExtra("TITLE", "t")
-				.putExtra("TXT", "معنى التوحيد").putExtra("TAF", ""));
+				.putExtra("TXT", "معنى التوحيد").putExtra("TAF", "");
+		drag(Fixtures.start(PlayerActivity.class, item), 50);
+		new File(save + "tawheed").mkdirs();
+		Files.write(new File(save + "tawheed/d1.mp3").toPath(), new byte[10]);
+		PlayerActivity player = Fixtures.start(PlayerActivity.class, item);
 		idle(150);
 		assertEquals("1:00 / ", text(player, R.id.songTotalDurationLabel));
 		drag(player, 50);
 		assertEquals("0:30", text(player, R.id.songCurrentDurationLabel));
+		MediaPlayer mp = ReflectionHelpers.getField(player, "mp");
+		assertTrue(mp.isPlaying());
+		player.findViewById(R.id.btnPlay).performClick();
+		player.onBufferingUpdate(mp, 100);
+		assertFalse(mp.isPlaying());
+		player.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		assertFalse(mp.isPlaying());
+		player.findViewById(R.id.btnPlay).performClick();
+		player.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		player.onBufferingUpdate(mp, 100);
+		assertFalse(mp.isPlaying());
+		player.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertTrue(mp.isPlaying());
 	}
 }

@@ -40,7 +40,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -226,11 +230,11 @@ public class PlayerTest {
 		return seen;
 	}
 
-	/** J6: with no save folder down_btn asks for one; DownloadService saves the audio there with progress and the icon turns to nsave_ok; a failed download leaves nsave. */
+	/** J6: with no save folder down_btn asks for one; DownloadService saves the audio there with progress and the icon turns to nsave_ok; a failed or broken-off download leaves nsave and no file. */
 	@Test
 	public void downloadSavesAudio() throws Exception {
 		File web = tmp.newFolder();
-		Process server = Fixtures.serve(web);
+		Process server = null;
 		try {
 			IntroActivity a = Fixtures.start(IntroActivity.class, null);
 			a.findViewById(R.id.down_btn).performClick();
@@ -244,6 +248,25 @@ public class PlayerTest {
 			assertEquals(save, prefs.getString("SAVE", ""));
 			assertFalse(dialog.isShowing());
 			File saved = new File(save + Fixtures.CHAPTER_URL);
+			try (ServerSocket cut = new ServerSocket(80)) {
+				// the length, then the audio: each answer breaks off after 1000 of its 5000 bytes
+				new Thread(() -> {
+					for (int i = 0; i < 2; i++) {
+						try (Socket s = cut.accept()) {
+							BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+							while (!in.readLine().isEmpty()) ;
+							s.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1388\r\n"
+									+ "x".repeat(1000)).getBytes());
+						} catch (Exception e) {
+							return;
+						}
+					}
+				}).start();
+				download(a);
+			}
+			assertFalse(saved.exists());
+			assertEquals(R.drawable.nsave, image(a, R.id.down_btn));
+			server = Fixtures.serve(web);
 			download(a);
 			assertFalse(saved.exists());
 			assertEquals(R.drawable.nsave, image(a, R.id.down_btn));
@@ -257,7 +280,7 @@ public class PlayerTest {
 			idle(20);
 			assertEquals(saved.getPath(), shadowOf(a).getNextStartedService().getStringExtra("sentAudioLink"));
 		} finally {
-			server.destroy();
+			if (server != null) server.destroy();
 		}
 	}
 

@@ -40,4 +40,9 @@ public class NotificationHelper {
 		mBuilder.setContentText("تم التحميل").setProgress(0, 0, false).setOngoing(false);
 		mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 	}
+
+	public void failed() {
+		mBuilder.setContentText("فشل التحميل").setProgress(0, 0, false).setOngoing(false);
+		mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+	}
 }
