@@ -1,13 +1,23 @@
 package lanvotix.audio.ency;
 
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteCursorDriver;
+import android.database.sqlite.SQLiteQuery;
 
 import lanvotix.audio.ency.Helpers.data.NewDataDbAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,6 +39,24 @@ public final class Fixtures {
 	public static final List<ActivityController<?>> screens = new ArrayList<>();
 
 	private Fixtures() {
+	}
+
+	/** Keeps each database cursor made, to tell which a screen or query left open. */
+	@Implements(SQLiteCursor.class)
+	public static class ShadowCursors {
+		static final List<Cursor> made = new ArrayList<>();
+		@RealObject private SQLiteCursor real;
+
+		@Implementation
+		protected void __constructor__(SQLiteCursorDriver driver, String table, SQLiteQuery query) {
+			Shadow.invokeConstructor(SQLiteCursor.class, real, from(SQLiteCursorDriver.class, driver),
+					from(String.class, table), from(SQLiteQuery.class, query));
+			made.add(real);
+		}
+
+		static long open() {
+			return made.stream().filter(c -> !c.isClosed()).count();
+		}
 	}
 
 	/** Builds a screen as the system would, and keeps it for destroyScreens(). */

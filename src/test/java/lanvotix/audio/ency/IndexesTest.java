@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteCursor;
-import android.database.sqlite.SQLiteCursorDriver;
-import android.database.sqlite.SQLiteQuery;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -29,16 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexesTest {
@@ -95,24 +84,6 @@ public class IndexesTest {
 				shadowOf(intro).getNextStartedService().getStringExtra("sentAudioLink"));
 	}
 
-	/** Keeps each database cursor made, to tell which a screen left open. */
-	@Implements(SQLiteCursor.class)
-	public static class ShadowCursors {
-		static final List<Cursor> made = new ArrayList<>();
-		@RealObject private SQLiteCursor real;
-
-		@Implementation
-		protected void __constructor__(SQLiteCursorDriver driver, String table, SQLiteQuery query) {
-			Shadow.invokeConstructor(SQLiteCursor.class, real, from(SQLiteCursorDriver.class, driver),
-					from(String.class, table), from(SQLiteQuery.class, query));
-			made.add(real);
-		}
-
-		static long open() {
-			return made.stream().filter(c -> !c.isClosed()).count();
-		}
-	}
-
 	private Intent shared(Activity screen) {
 		Intent send = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -167,13 +138,13 @@ public class IndexesTest {
 
 	/** J13: indexes come 50 a page, next and previous show only where there is a page to go to; a page leaves no cursor open. */
 	@Test
-	@Config(shadows = ShadowCursors.class)
+	@Config(shadows = Fixtures.ShadowCursors.class)
 	public void categoryIndexesPageByFifty() {
 		for (int seq = 1; seq <= 120; seq++) {
 			db.newContent(9, 1, 1, seq, "0", "1000", "سطر " + seq, "", 0);
 			db.newContentCat(9, seq, 5, 1, 1);
 		}
-		ShadowCursors.made.clear();
+		Fixtures.ShadowCursors.made.clear();
 		Activity empty = start(Selected_Class_Activity.class,
 				new Intent(app, Selected_Class_Activity.class).putExtra("CATID", 2));
 		assertEquals("0 لا توجد فهارس لهذا الصنف!", page(empty));
@@ -191,7 +162,7 @@ public class IndexesTest {
 		screen.findViewById(R.id.prevresult).performClick();
 		idle();
 		assertEquals("50 next prev الفهارس من51 إلى 100\nمجموع الفهارس: 120", page(screen));
-		assertEquals(0, ShadowCursors.open());
+		assertEquals(0, Fixtures.ShadowCursors.open());
 	}
 
 	/** J15: a favorite plays (tab 0) and is shared; remove drops one, remove all empties the list. */
@@ -223,12 +194,12 @@ public class IndexesTest {
 
 	/** J15: favorites come 50 a page; a page leaves no cursor open. */
 	@Test
-	@Config(shadows = ShadowCursors.class)
+	@Config(shadows = Fixtures.ShadowCursors.class)
 	public void favoritesPageByFifty() {
 		for (int seq = 1; seq <= 51; seq++) {
 			db.newContent(9, 1, 1, seq, "0", "1000", "سطر " + seq, "", 1);
 		}
-		ShadowCursors.made.clear();
+		Fixtures.ShadowCursors.made.clear();
 		Activity screen = start(Favorite_Activity.class, null);
 		assertEquals("50 next الفهارس المفضلة من1 إلى 50\nمجموع الفهارس: 51", page(screen));
 		screen.findViewById(R.id.nextresult).performClick();
@@ -237,6 +208,6 @@ public class IndexesTest {
 		screen.findViewById(R.id.prevresult).performClick();
 		idle();
 		assertEquals("سطر 1", row(screen, 0).getTXT());
-		assertEquals(0, ShadowCursors.open());
+		assertEquals(0, Fixtures.ShadowCursors.open());
 	}
 }

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewDataDbAdapterTest {
@@ -70,10 +71,13 @@ public class NewDataDbAdapterTest {
 		assertEquals(0, db.ContentsBy_FAV(1).getCount());
 	}
 
-	/** The ticked books give the codes of their chapters. */
+	/** The ticked books give the codes of their chapters, and leave no cursor open. */
 	@Test
+	@Config(shadows = Fixtures.ShadowCursors.class)
 	public void selections() {
+		Fixtures.ShadowCursors.made.clear();
 		assertEquals("1 2 3 4 ", db.BooksBy_Selection());
+		assertEquals(0, Fixtures.ShadowCursors.open());
 		assertEquals(2, db.Updateby_All_Sheekhs_Selection(0, 1));
 		assertEquals(3, db.Updateby_All_Books_Selection(0, 1));
 		assertEquals("", db.BooksBy_Selection());

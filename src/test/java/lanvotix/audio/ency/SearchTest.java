@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -83,16 +84,19 @@ public class SearchTest {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
 	}
 
-	/** J14: a search lists its results, stores its term once, and the menu plays, stars and shares a result; redrawn rows keep their text. */
+	/** J14: a search lists its results (leaving no cursor open), stores its term once, and the menu plays, stars and shares a result; redrawn rows keep their text. */
 	@Test
+	@Config(shadows = Fixtures.ShadowCursors.class)
 	public void searchListsResultsAndItsMenuActs() {
 		ctx.getSharedPreferences("lanvotix", 0).edit().putString("TERMS", "الزكاة#").commit();
 		ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
 		open(1, "");
 		assertEquals("الزكاة", ((AutoCompleteTextView) a.findViewById(R.id.myFilter)).getAdapter().getItem(0));
 		search(0, "التوحيد");
+		Fixtures.ShadowCursors.made.clear();
 		ListView list = search(0, "التوحيد");
 		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(0, Fixtures.ShadowCursors.open());
 		assertEquals("الزكاة#التوحيد#", ctx.getSharedPreferences("lanvotix", 0).getString("TERMS", ""));
 
 		menu(list, 0, 0);
