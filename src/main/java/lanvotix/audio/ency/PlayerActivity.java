@@ -742,7 +742,7 @@ public class PlayerActivity extends Activity implements
             cancelNotification();
 			mp.release();
 		}
-		if (mAM != null) mAM.abandonAudioFocus(this);
+		mAM.abandonAudioFocus(this);
 		super.onDestroy();
 	}
 
