@@ -90,7 +90,7 @@ public class IndexesTest {
 		return send;
 	}
 
-	/** J12: a category's menu opens its indexes, or its sub-categories, or its indexes when it has none. */
+	/** A category's menu opens its indexes, or its sub-categories, or its indexes when it has none. */
 	@Test
 	public void categoriesOpenIndexesOrSubCategories() {
 		Class_Activity top = start(Class_Activity.class,
@@ -110,7 +110,7 @@ public class IndexesTest {
 		assertEquals("فرائض الوُضُوء", row(taharah, 0).getTXT());
 	}
 
-	/** J13: a category index plays (tab 0), becomes a favorite and is shared with or without its transcript. */
+	/** A category index plays (tab 0), becomes a favorite and is shared with or without its transcript. */
 	@Test
 	public void categoryIndexPlaysFavorsAndShares() {
 		IntroActivity intro = start(IntroActivity.class, null);
@@ -136,7 +136,7 @@ public class IndexesTest {
 				.startsWith("معنى التوحيد\nتفريغ معنى التوحيد\nالمصدر: "));
 	}
 
-	/** J13: indexes come 50 a page, next and previous show only where there is a page to go to; a page leaves no cursor open. */
+	/** Indexes come 50 a page, next and previous show only where there is a page to go to; a page leaves no cursor open. */
 	@Test
 	@Config(shadows = Fixtures.ShadowCursors.class)
 	public void categoryIndexesPageByFifty() {
@@ -165,7 +165,7 @@ public class IndexesTest {
 		assertEquals(0, Fixtures.ShadowCursors.open());
 	}
 
-	/** J15: a favorite plays (tab 0) and is shared; remove drops one, remove all empties the list. */
+	/** A favorite plays (tab 0) and is shared; remove drops one, remove all empties the list. */
 	@Test
 	public void favoritesPlayShareAndRemove() {
 		db.updatebyFAV(1, 2, 1);
@@ -192,7 +192,7 @@ public class IndexesTest {
 		assertEquals(0, db.ContentsBy_FAV(1).getCount());
 	}
 
-	/** J15: favorites come 50 a page; a page leaves no cursor open. */
+	/** Favorites come 50 a page; a page leaves no cursor open. */
 	@Test
 	@Config(shadows = Fixtures.ShadowCursors.class)
 	public void favoritesPageByFifty() {

@@ -52,7 +52,7 @@ public class MenuTest {
 		items.performItemClick(null, item, item);
 	}
 
-	/** J10: each menu item opens its screen, and the menu shows again on resume. */
+	/** Each menu item opens its screen, and the menu shows again on resume. */
 	@Test
 	public void menuOpensEachScreen() throws Exception {
 		Fixtures.database(app, true);
@@ -79,7 +79,7 @@ public class MenuTest {
 		}
 	}
 
-	/** J17: about's send opens an email chooser and leaves the popup; cancel closes it. A resume stacks no menu on a dialog. */
+	/** About's send opens an email chooser and leaves the popup; cancel closes it. A resume stacks no menu on a dialog. */
 	@Test
 	public void aboutSendsMailAndCloses() {
 		MenuActivity menu = start(MenuActivity.class, null);
@@ -101,7 +101,7 @@ public class MenuTest {
 		assertFalse(about.isShowing());
 	}
 
-	/** J11: sheekh, book, chapter; a chapter tap stores it at offset 0 and goes to tab 1. */
+	/** Sheekh, book, chapter; a chapter tap stores it at offset 0 and goes to tab 1. */
 	@Test
 	public void lessonTapStoresItemAndShowsIndexes() throws Exception {
 		Fixtures.database(app, true);
@@ -124,7 +124,7 @@ public class MenuTest {
 		assertEquals(1, IntroActivity.tabHost.getCurrentTab());
 	}
 
-	/** J11: the chosen book comes back for the same sheekh; another sheekh starts at its first book. */
+	/** The chosen book comes back for the same sheekh; another sheekh starts at its first book. */
 	@Test
 	public void lessonsRestoreBookOnlyForSameSheekh() throws Exception {
 		Fixtures.database(app, true);

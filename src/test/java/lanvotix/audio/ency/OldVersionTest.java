@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -91,7 +90,7 @@ public class OldVersionTest {
 		idle(150);
 	}
 
-	/** J18: MainActivity's six rows open sheekhs & books, categories, search, favorites, settings and the about popup. */
+	/** MainActivity's six rows open sheekhs & books, categories, search, favorites, settings and the about popup. */
 	@Test
 	public void mainListOpensEachScreen() throws Exception {
 		MainActivity main = Fixtures.start(MainActivity.class, null);
@@ -111,7 +110,7 @@ public class OldVersionTest {
 		assertFalse(about.isShowing());
 	}
 
-	/** J18: a file that is no database sends MainActivity to the wizard, whether or not a database was open before, and the file picked there opens. */
+	/** A file that is no database sends MainActivity to the wizard, whether or not a database was open before, and the file picked there opens. */
 	@Test
 	public void brokenFileOpensWizard() throws Exception {
 		File broken = tmp.newFile();
@@ -125,13 +124,13 @@ public class OldVersionTest {
 			Intent wizard = shadowOf(main).getNextStartedActivity();
 			assertEquals(Wizard.class.getName(), wizard.getComponent().getClassName());
 			prefs.edit().putString("path", good).commit();
-			shadowOf(main).receiveResult(wizard, 0, null);
+			shadowOf(main).receiveResult(wizard, Activity.RESULT_CANCELED, null);
 			main.background1.join(10000);
 			assertEquals(Thread.State.TERMINATED, main.background1.getState());
 		}
 	}
 
-	/** J19: book > chapter saved into the folder chosen first (a second tap while it waits keeps each chapter's file; a chapter missing on the site ends as failed) > index made favorite, shared and played > player plays and follows indexes, seek bar and "indices". */
+	/** Book > chapter saved into the folder chosen first (a second tap while it waits keeps each chapter's file; a chapter missing on the site ends as failed) > index made favorite, shared and played > player plays and follows indexes, seek bar and "indices". */
 	@Test
 	public void browseDownloadAndPlay() throws Exception {
 		File site = tmp.getRoot();
@@ -202,7 +201,7 @@ public class OldVersionTest {
 		assertEquals("المدة: 1:00", text(player, R.id.txtduration));
 	}
 
-	/** J19: offline, PlayerActivity plays the saved file (with none, a drag does nothing); with PlayStop 2 an index's segment is the bar's whole span; buffering and focus changes keep a user's pause. */
+	/** Offline, PlayerActivity plays the saved file (with none, a drag does nothing); with PlayStop 2 an index's segment is the bar's whole span; buffering and focus changes keep a user's pause. */
 	@Test
 	public void playerOfflinePlaysSavedSegment() throws Exception {
 		String save = app.getFilesDir() + "/save/";

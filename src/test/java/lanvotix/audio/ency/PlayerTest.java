@@ -105,7 +105,7 @@ public class PlayerTest {
 		return a;
 	}
 
-	/** J4: the home shows the stored item's title, times and index text and holds the three tabs. */
+	/** The home shows the stored item's title, times and index text and holds the three tabs. */
 	@Test
 	public void homeShowsStoredItemAndTabs() {
 		IntroActivity a = Fixtures.start(IntroActivity.class, null);
@@ -126,7 +126,7 @@ public class PlayerTest {
 		assertEquals(1, tabs.getCurrentTab());
 	}
 
-	/** J4: with no stored item play and save are disabled; an index of open duration shows it as unknown. */
+	/** With no stored item play and save are disabled; an index of open duration shows it as unknown. */
 	@Test
 	public void homeWithoutItemOrDuration() {
 		prefs.edit().putInt("CODE", 0).putInt("DURATION", -1).commit();
@@ -136,7 +136,7 @@ public class PlayerTest {
 		assertEquals("المدة: غير محدد", IntroActivity.etime);
 	}
 
-	/** J5: btnPlay streams link+URL from the stored offset; labels and index follow; pause, play and user seeks reach the player. */
+	/** btnPlay streams link+URL from the stored offset; labels and index follow; pause, play and user seeks reach the player. */
 	@Test
 	public void playPauseSeek() {
 		IntroActivity a = play();
@@ -173,7 +173,7 @@ public class PlayerTest {
 		assertTrue(bar.getProgress() >= to && bar.getProgress() < to + 1000);
 	}
 
-	/** J5: offline with no saved file the service flips the button back to play, and a press once online streams. */
+	/** Offline with no saved file the service flips the button back to play, and a press once online streams. */
 	@Test
 	public void offlinePlayFlipsBackAndRetries() {
 		IntroActivity a = Fixtures.start(IntroActivity.class, null);
@@ -190,7 +190,7 @@ public class PlayerTest {
 		assertEquals(R.drawable.btn_pause, image(a, R.id.btnPlay));
 	}
 
-	/** J5: with PlayStop 2 play pauses where the next index starts; at the end the button turns back to play. */
+	/** With PlayStop 2 play pauses where the next index starts; at the end the button turns back to play. */
 	@Test
 	public void playStopTwoPausesAtIndexEnd() {
 		prefs.edit().putInt("PlayStop", 2).putInt("OFFSET", 0).commit();
@@ -230,7 +230,7 @@ public class PlayerTest {
 		return seen;
 	}
 
-	/** J6: with no save folder down_btn asks for one; DownloadService saves the audio there with progress and the icon turns to nsave_ok; a failed or broken-off download leaves nsave and no file. */
+	/** With no save folder down_btn asks for one; DownloadService saves the audio there with progress and the icon turns to nsave_ok; a failed or broken-off download leaves nsave and no file. */
 	@Test
 	public void downloadSavesAudio() throws Exception {
 		File web = tmp.newFolder();
@@ -284,7 +284,7 @@ public class PlayerTest {
 		}
 	}
 
-	/** J8: NowPlayingActivity shows the playing index; the star toggles its fav in the database; share sends its text, and nothing without one. */
+	/** NowPlayingActivity shows the playing index; the star toggles its fav in the database; share sends its text, and nothing without one. */
 	@Test
 	public void nowPlayingStarAndShare() {
 		IntroActivity a = Fixtures.start(IntroActivity.class, null);
@@ -311,7 +311,7 @@ public class PlayerTest {
 				share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	/** J9: PlaylistActivity lists the item's indexes; a tap stores the index and plays it in tab 0, and while playing seeks to it. */
+	/** PlaylistActivity lists the item's indexes; a tap stores the index and plays it in tab 0, and while playing seeks to it. */
 	@Test
 	public void playlistPlaysTappedIndex() {
 		IntroActivity a = Fixtures.start(IntroActivity.class, null);

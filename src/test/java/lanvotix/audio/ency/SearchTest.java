@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -84,7 +83,7 @@ public class SearchTest {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
 	}
 
-	/** J14: a search lists its results (leaving no cursor open), stores its term once, and the menu plays, stars and shares a result; redrawn rows keep their text. */
+	/** A search lists its results (leaving no cursor open), stores its term once, and the menu plays, stars and shares a result; redrawn rows keep their text. */
 	@Test
 	@Config(shadows = Fixtures.ShadowCursors.class)
 	public void searchListsResultsAndItsMenuActs() {

@@ -43,7 +43,7 @@ public class SettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** J16: the rows open the wizard and the save folder chooser and store each setting in "lanvotix". */
+	/** The rows open the wizard and the save folder chooser and store each setting in "lanvotix". */
 	@Test
 	public void settingsStoreEachValue() {
 		prefs.edit().putString("path", "/data/ency.db").putInt("linkNo", 3).putInt("FontSize", 3)

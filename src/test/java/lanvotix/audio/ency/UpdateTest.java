@@ -100,7 +100,7 @@ public class UpdateTest {
 		assertEquals(version, v.getInt(v.getColumnIndex("ver")));
 	}
 
-	/** J7: offline, IntroActivity only stores version 1, as it does when update1.zip fails to download; online, it imports update1.zip with ids offset past the largest (10, not text order's 9). */
+	/** Offline, IntroActivity only stores version 1, as it does when update1.zip fails to download; online, it imports update1.zip with ids offset past the largest (10, not text order's 9). */
 	@Test
 	public void introImportsUpdate() throws Exception {
 		server = Fixtures.serve(tmp.getRoot());
@@ -136,7 +136,7 @@ public class UpdateTest {
 		main.destroy();
 	}
 
-	/** J18: MainActivity fetches update{n}.zip when dbversion.html holds another number, records that version once imported and then fetches no more. */
+	/** MainActivity fetches update{n}.zip when dbversion.html holds another number, records that version once imported and then fetches no more. */
 	@Test
 	public void mainImportsUpdateOnce() throws Exception {
 		new File(tmp.getRoot(), "db").mkdirs();

@@ -95,7 +95,7 @@ public class WizardTest {
 		return new File(ctx.getFilesDir(), "ency.db");
 	}
 
-	/** J1: with no database IntroActivity opens Wizard, and the wizard's back closes the app. */
+	/** With no database IntroActivity opens Wizard, and the wizard's back closes the app. */
 	@Test
 	public void firstRunOpensWizardWhoseBackClosesApp() {
 		IntroActivity intro = Fixtures.start(IntroActivity.class, null);
@@ -120,7 +120,7 @@ public class WizardTest {
 		}
 	}
 
-	/** J2: FileChooser "DB" goes up from /mnt/ and down to a file, which IntroActivity then opens. */
+	/** FileChooser "DB" goes up from /mnt/ and down to a file, which IntroActivity then opens. */
 	@Test
 	public void pickedDatabaseFileIsOpened() throws Exception {
 		File db = database();
@@ -156,7 +156,7 @@ public class WizardTest {
 		assertFalse(rows(folders).contains(db.getName()));
 	}
 
-	/** J3: Wizard2 downloads the database into the chosen folder, and IntroActivity opens it. */
+	/** Wizard2 downloads the database into the chosen folder, and IntroActivity opens it. */
 	@Test
 	public void downloadedDatabaseIsOpened() throws Exception {
 		byte[] bytes = Files.readAllBytes(database().toPath());
