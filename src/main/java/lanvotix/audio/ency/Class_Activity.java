@@ -54,7 +54,7 @@ public class Class_Activity extends Activity{
 
 	
 	private void initDB(){
-		SharedPreferences lanvotix = getSharedPreferences("lanvotix",0);
+		SharedPreferences lanvotix = getSharedPreferences("lanvotix",MODE_PRIVATE);
 		// The SQLCipher native libraries must be loaded before the database is opened.
 		SQLiteDatabase.loadLibs(this);
 		// PATH is set before getInstance so the adapter opens the stored location.
@@ -93,7 +93,7 @@ public class Class_Activity extends Activity{
 	}
 	
 	private void Appearance(){
-		title_txt.setTypeface(Typeface.createFromAsset(getAssets(), "font2.ttf"), 0);
+		title_txt.setTypeface(Typeface.createFromAsset(getAssets(), "font2.ttf"), Typeface.NORMAL);
 		title_txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, IntroActivity.fontsize-1);
 		title_txt.setText(title);
 	}

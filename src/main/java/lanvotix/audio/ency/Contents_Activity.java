@@ -145,15 +145,15 @@ public class Contents_Activity extends Activity
 
 	private void Appearance()
 	{
-		TextView01.setTypeface(Typeface.createFromAsset(getAssets(), "font2.ttf"), 0);
-		TextView02.setTypeface(Typeface.createFromAsset(getAssets(), "font2.ttf"), 0);
+		TextView01.setTypeface(Typeface.createFromAsset(getAssets(), "font2.ttf"), Typeface.NORMAL);
+		TextView02.setTypeface(Typeface.createFromAsset(getAssets(), "font2.ttf"), Typeface.NORMAL);
 		TextView01.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		TextView02.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 				
-		playbtn.setTypeface(Typeface.createFromAsset(getAssets(), "font2.ttf"), 0);
+		playbtn.setTypeface(Typeface.createFromAsset(getAssets(), "font2.ttf"), Typeface.NORMAL);
 		playbtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		
-		txt_title.setTypeface(MainActivity.tf, 0);
+		txt_title.setTypeface(MainActivity.tf, Typeface.NORMAL);
 		txt_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, MainActivity.fontsize-1);
 		txt_title.setText(SName+"\n"+BName+"\n"+CHAPTER_TITLE);
 		

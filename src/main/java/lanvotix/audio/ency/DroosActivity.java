@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -47,7 +48,7 @@ public class DroosActivity extends Activity{
 	}
 
 	private void initDB(){
-		lanvotix_2 = getSharedPreferences("lanvotix",0);
+		lanvotix_2 = getSharedPreferences("lanvotix",MODE_PRIVATE);
 		SQLiteDatabase.loadLibs(this);
 		NewDataDbAdapter.PATH=lanvotix_2.getString("path", "");
 		mDbHelper =NewDataDbAdapter.getInstance(this);
@@ -186,7 +187,7 @@ public class DroosActivity extends Activity{
 			View groupView = super.getGroupView(groupPosition, isExpanded, convertView, parent);
 			
 			TextView txt=(TextView) groupView.findViewById(R.id.ind);
-			txt.setTypeface(IntroActivity.tf, 0);
+			txt.setTypeface(IntroActivity.tf, Typeface.NORMAL);
 			txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, IntroActivity.fontsize);
 			return groupView;
 		}
@@ -200,7 +201,7 @@ public class DroosActivity extends Activity{
 			Cursor cr=getChild(groupPosition, childPosition);
 			indcode=cr.getString(cr.getColumnIndex("Title"))+"("+cr.getString(cr.getColumnIndex("FileName"))+")";
 			
-			ind_code.setTypeface(IntroActivity.tf, 0);
+			ind_code.setTypeface(IntroActivity.tf, Typeface.NORMAL);
 			ind_code.setTextSize(TypedValue.COMPLEX_UNIT_SP, IntroActivity.fontsize-1);
 			ind_code.setText(indcode);
 			
@@ -226,7 +227,7 @@ public class DroosActivity extends Activity{
 					Integer CODE=cr.getInt(cr.getColumnIndex("Code"));
 					// Builds Path/FileName.filetype; "dir", "x" and "mp3" give "dir/x.mp3".
 					String URL=cr.getString(cr.getColumnIndex("Path"))+"/"+cr.getString(cr.getColumnIndex("FileName"))+"."+cr.getString(cr.getColumnIndex("filetype"));
-					final SharedPreferences lanvotix_1 = getSharedPreferences("lanvotix",0);
+					final SharedPreferences lanvotix_1 = getSharedPreferences("lanvotix",MODE_PRIVATE);
 					SharedPreferences.Editor editor = lanvotix_1.edit();
 					editor.putInt("CODE", CODE);
 					editor.putString("TITLE", spinner1.getSelectedItem().toString()+" - "+spinner2.getSelectedItem().toString()+" "+ind_code.getText());

@@ -85,7 +85,7 @@ public class Favorite_Activity  extends Activity
 
 	private void Intializations()
 	{
-		lanvotix_2=getSharedPreferences("lanvotix", 0);
+		lanvotix_2=getSharedPreferences("lanvotix", MODE_PRIVATE);
 		SQLiteDatabase.loadLibs(this);
 		// PATH must be set before getInstance. The SQLCipher native libraries are loaded just
 		// above, and both have to happen before open.
@@ -176,7 +176,7 @@ public class Favorite_Activity  extends Activity
 				switch (menuId)
 				{
 				case MENU_ITEM_1_ACTION:
-					SharedPreferences lanvotix_1=getSharedPreferences("lanvotix", 0);
+					SharedPreferences lanvotix_1=getSharedPreferences("lanvotix", MODE_PRIVATE);
 					Editor editor = lanvotix_1.edit();
 					editor.putInt("CODE", CODE);
 					editor.putString("TITLE", SHEEKH + " - " + BOOK + " - " + CHAPTER);
@@ -261,21 +261,21 @@ public class Favorite_Activity  extends Activity
 			ROWS.clear();
 			ROWS.addAll(ROWS_NEW);
 			progressBar.setVisibility(View.GONE);
-			// The literal 50 matches RESULT_PER_PAGE. An iend of 50 or less means the first page,
-			// so previous stays hidden there. Next shows only while iend is below the total.
-			if ((iend > 50) && (iend < cur.getCount()))
+			// An iend of RESULT_PER_PAGE or less means the first page, so previous stays hidden
+			// there. Next shows only while iend is below the total.
+			if ((iend > RESULT_PER_PAGE) && (iend < cur.getCount()))
 			{
 				nextresult.setVisibility(View.VISIBLE);
 				prevresult.setVisibility(View.VISIBLE);
-			} else if ((iend <= 50) && (iend == cur.getCount()))
+			} else if ((iend <= RESULT_PER_PAGE) && (iend == cur.getCount()))
 			{
 				nextresult.setVisibility(View.INVISIBLE);
 				prevresult.setVisibility(View.INVISIBLE);
-			} else if ((iend <= 50) && (iend < cur.getCount()))
+			} else if ((iend <= RESULT_PER_PAGE) && (iend < cur.getCount()))
 			{
 				nextresult.setVisibility(View.VISIBLE);
 				prevresult.setVisibility(View.INVISIBLE);
-			} else if ((iend > 50) && (iend == cur.getCount()))
+			} else if ((iend > RESULT_PER_PAGE) && (iend == cur.getCount()))
 			{
 				nextresult.setVisibility(View.INVISIBLE);
 				prevresult.setVisibility(View.VISIBLE);

@@ -862,7 +862,7 @@ public class IntroActivity extends TabActivity implements SeekBar.OnSeekBarChang
 		@Override
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
 			super.onReceiveResult(resultCode, resultData);
-			if (resultCode == 8344) {
+			if (resultCode == DownloadService.UPDATE_PROGRESS) {
 				if(downlay.getVisibility()==View.GONE) downlay.setVisibility(View.VISIBLE);
 				int progress = resultData.getInt("progress");				
 				downprog.setProgress(progress);				

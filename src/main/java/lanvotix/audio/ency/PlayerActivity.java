@@ -137,7 +137,7 @@ public class PlayerActivity extends Activity implements
     private void intiPreferences() {
         // SQLCipher's native libraries must be loaded before the database is opened.
         SQLiteDatabase.loadLibs(this);
-        lanvotix1 = getSharedPreferences("lanvotix", 0);
+        lanvotix1 = getSharedPreferences("lanvotix", MODE_PRIVATE);
         mDbHelper = NewDataDbAdapter.getInstance(this);
         mDbHelper.open("DB_PASSWORD_PLACEHOLDER");
 
@@ -255,27 +255,27 @@ public class PlayerActivity extends Activity implements
 		Typeface tfdefault = Typeface.createFromAsset(getAssets(), "font2.ttf");
 		float fontsize = MainActivity.fontsize;
 
-		TextView01.setTypeface(tfdefault,0);
-		TextView02.setTypeface(tfdefault,0);
+		TextView01.setTypeface(tfdefault,Typeface.NORMAL);
+		TextView02.setTypeface(tfdefault,Typeface.NORMAL);
 
 		TextView01.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		TextView02.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
 		mCurrentTime.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsize);
-		mCurrentTime.setTypeface(Typeface.DEFAULT, 0);
-		mEndTime.setTypeface(Typeface.DEFAULT, 0);
+		mCurrentTime.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
+		mEndTime.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 		mEndTime.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsize);
 
-		ind_txt.setTypeface(tf, 0);
+		ind_txt.setTypeface(tf, Typeface.NORMAL);
 		ind_txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsize);
 
-		TitleLabel.setTypeface(tf, 0);
+		TitleLabel.setTypeface(tf, Typeface.NORMAL);
 		TitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsize - 1);
 
-		starttime.setTypeface(tf, 0);
+		starttime.setTypeface(tf, Typeface.NORMAL);
 		starttime.setTextSize(TypedValue.COMPLEX_UNIT_SP, (fontsize - 1));
 
-		durationtime.setTypeface(tf, 0);
+		durationtime.setTypeface(tf, Typeface.NORMAL);
 		durationtime.setTextSize(TypedValue.COMPLEX_UNIT_SP, (fontsize - 1));
 		
 		// DURATION -1 is shown as unknown and 0 leaves the label empty.

@@ -46,7 +46,7 @@ public class PlaylistActivity extends Activity {
 
 	private void Intializations() {
 		
-		lanvotix_2 = getSharedPreferences("lanvotix", 0);
+		lanvotix_2 = getSharedPreferences("lanvotix", MODE_PRIVATE);
 		// The SQLCipher native libraries must be loaded before the database can be opened.
 		SQLiteDatabase.loadLibs(this);
 		// Set before the adapter is obtained and opened so it sees the stored path. A missing key
@@ -105,7 +105,7 @@ public class PlaylistActivity extends Activity {
 
 				// ----------------------------------------------------
 				// To read sharedpreferences
-				SharedPreferences lanvotix = getSharedPreferences("lanvotix", 0);
+				SharedPreferences lanvotix = getSharedPreferences("lanvotix", MODE_PRIVATE);
 
 				// Save in shared preferences
 

@@ -160,7 +160,7 @@ public class Search_Activity extends Activity
 
 	private void Intializations() 
 	{
-		lanvotix_2 = getSharedPreferences("lanvotix", 0);
+		lanvotix_2 = getSharedPreferences("lanvotix", MODE_PRIVATE);
 		// The SQLCipher native libraries have to be loaded before the encrypted database is
 		// opened.
 		SQLiteDatabase.loadLibs(this);
@@ -177,10 +177,10 @@ public class Search_Activity extends Activity
 	{
 		Resources res = getResources();
 		iconContextMenu = new IconContextMenu(this, this.CONTEXT_MENU_ID);
-		iconContextMenu.addItem(res, "تشغيل المادة الصوتية", 1);
-		iconContextMenu.addItem(res, "إضافة إلى المفضلة", 2);
-		iconContextMenu.addItem(res, "مشاركة الفهرس فقط", 3);
-		iconContextMenu.addItem(res, "مشاركة الفهرس والتفريغ", 4);
+		iconContextMenu.addItem(res, "تشغيل المادة الصوتية", MENU_ITEM_1_ACTION);
+		iconContextMenu.addItem(res, "إضافة إلى المفضلة", MENU_ITEM_2_ACTION);
+		iconContextMenu.addItem(res, "مشاركة الفهرس فقط", MENU_ITEM_3_ACTION);
+		iconContextMenu.addItem(res, "مشاركة الفهرس والتفريغ", MENU_ITEM_4_ACTION);
 	}
 
 	private void initIntents()
@@ -453,9 +453,8 @@ public class Search_Activity extends Activity
 						TXT = ROWS.get(position).getTXT();
 						TAF = ROWS.get(position).getTAF();
 		
-						// 1 is CONTEXT_MENU_ID; onCreateDialog builds the menu dialog on first
-						// use.
-						showDialog(1);
+						// onCreateDialog builds the menu dialog on first use.
+						showDialog(CONTEXT_MENU_ID);
 						
 			}
 		});
@@ -470,7 +469,7 @@ public class Search_Activity extends Activity
 				case MENU_ITEM_1_ACTION:
 					// The player reads this item from the "lanvotix" preferences. TYPE 2 marks it as
 					// coming from search.
-					SharedPreferences lanvotix = getSharedPreferences("lanvotix", 0);
+					SharedPreferences lanvotix = getSharedPreferences("lanvotix", MODE_PRIVATE);
 					SharedPreferences.Editor editor = lanvotix.edit();
 					editor.putInt("CODE", CODE);
 					editor.putString("TITLE", SHEEKH + " - " + BOOK + " - " + CHAPTER);

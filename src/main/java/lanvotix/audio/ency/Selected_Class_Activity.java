@@ -98,7 +98,7 @@ public class Selected_Class_Activity extends Activity {
 	 */
 	private void Intializations() {
 		SQLiteDatabase.loadLibs(this);
-		lanvotix_2 = getSharedPreferences("lanvotix", 0);
+		lanvotix_2 = getSharedPreferences("lanvotix", MODE_PRIVATE);
 		this.dbHelper = NewDataDbAdapter.getInstance(this);
 		this.dbHelper.open("DB_PASSWORD_PLACEHOLDER");
 		utils = new Utilities();
@@ -138,20 +138,20 @@ public class Selected_Class_Activity extends Activity {
 	private void Appearance() {
 
 		TextView02.setTypeface(Typeface.createFromAsset(getAssets(),
-				"font2.ttf"), 0);
+				"font2.ttf"), Typeface.NORMAL);
 
 		TextView02.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
 		txt_result.setTypeface(Typeface.createFromAsset(getAssets(), "font2.ttf"),
-				0);
+				Typeface.NORMAL);
 		txt_result.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
 		nextresult.setTypeface(Typeface.createFromAsset(getAssets(), "font2.ttf"),
-				0);
+				Typeface.NORMAL);
 		nextresult.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
 		prevresult.setTypeface(Typeface.createFromAsset(getAssets(), "font2.ttf"),
-				0);
+				Typeface.NORMAL);
 		prevresult.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
 		progressBar.setProgress(0);
@@ -221,7 +221,7 @@ public class Selected_Class_Activity extends Activity {
 							// The selection is saved with commit(), which writes synchronously
 							// before the player tab reads it. TYPE 2 marks an entry opened from
 							// this list.
-							SharedPreferences lanvotix_2 = getSharedPreferences("lanvotix", 0);
+							SharedPreferences lanvotix_2 = getSharedPreferences("lanvotix", MODE_PRIVATE);
 							SharedPreferences.Editor editor_2 =lanvotix_2.edit();
 							editor_2.putInt("CODE", CODE);
 							editor_2.putString("TITLE",
@@ -412,18 +412,18 @@ public class Selected_Class_Activity extends Activity {
 			ROWS.addAll(ROWS_NEW);
 			progressBar.setVisibility(View.GONE);
 
-			// 50 matches RESULT_PER_PAGE, so iend of 50 or less means the first page. Previous
+			// An iend of RESULT_PER_PAGE or less means the first page. Previous
 			// appears only past the first page, and Next only while rows remain beyond iend.
-			if (iend > 50 && iend < class_cursor.getCount()) {
+			if (iend > RESULT_PER_PAGE && iend < class_cursor.getCount()) {
 				nextresult.setVisibility(View.VISIBLE);
 				prevresult.setVisibility(View.VISIBLE);
-			} else if (iend <= 50 && iend == class_cursor.getCount()) {
+			} else if (iend <= RESULT_PER_PAGE && iend == class_cursor.getCount()) {
 				nextresult.setVisibility(View.INVISIBLE);
 				prevresult.setVisibility(View.INVISIBLE);
-			} else if (iend <= 50 && iend < class_cursor.getCount()) {
+			} else if (iend <= RESULT_PER_PAGE && iend < class_cursor.getCount()) {
 				nextresult.setVisibility(View.VISIBLE);
 				prevresult.setVisibility(View.INVISIBLE);
-			} else if (iend > 50 && iend == class_cursor.getCount()) {
+			} else if (iend > RESULT_PER_PAGE && iend == class_cursor.getCount()) {
 				nextresult.setVisibility(View.INVISIBLE);
 				prevresult.setVisibility(View.VISIBLE);
 			}

@@ -65,7 +65,7 @@ public class Settings_Activity extends Activity {
 	private void initSharedPreferences() {
 
 		// Initiate Shared Preferences
-		lanvotix_2 = this.getSharedPreferences("lanvotix", 0);
+		lanvotix_2 = this.getSharedPreferences("lanvotix", MODE_PRIVATE);
 		path = lanvotix_2.getString("path", "");
 		linkNo = lanvotix_2.getInt("linkNo", 1);
 		// Only two sources exist, so linkNo 3 would select index 2 of a two-entry spinner. It is

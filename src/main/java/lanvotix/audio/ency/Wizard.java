@@ -37,7 +37,7 @@ public class Wizard extends Activity {
 	// Checks the Vitamio libraries only when no database path is set yet
 	private void initplayer() {
 
-		SharedPreferences append = this.getSharedPreferences("lanvotix", 0);
+		SharedPreferences append = this.getSharedPreferences("lanvotix", MODE_PRIVATE);
 
 		if (!append.getString("path", "").equals("")) {
 

@@ -207,7 +207,7 @@ public class Wizard2  extends Activity {
 				return null;
 			}
 
-			SharedPreferences settings = getSharedPreferences("lanvotix", 0);
+			SharedPreferences settings = getSharedPreferences("lanvotix", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("path",params[0]+"maindb.obb");			
 			editor.commit();

@@ -131,7 +131,7 @@ public final class Fixtures {
 			db.newver(1);
 			db.newver(2);
 		}
-		context.getSharedPreferences("lanvotix", 0).edit()
+		context.getSharedPreferences("lanvotix", Context.MODE_PRIVATE).edit()
 				.putString("path", file.getAbsolutePath()).commit();
 		return db;
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -33,7 +34,7 @@ import java.time.Duration;
 public class IndexesTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final SharedPreferences prefs = app.getSharedPreferences("lanvotix", 0);
+	private final SharedPreferences prefs = app.getSharedPreferences("lanvotix", Context.MODE_PRIVATE);
 	private NewDataDbAdapter db;
 
 	@Before

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -33,7 +34,7 @@ import java.util.List;
 public class MenuTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final SharedPreferences prefs = app.getSharedPreferences("lanvotix", 0);
+	private final SharedPreferences prefs = app.getSharedPreferences("lanvotix", Context.MODE_PRIVATE);
 
 	@After
 	public void tearDown() throws Exception {

@@ -115,7 +115,7 @@ public class OldVersionTest {
 	public void brokenFileOpensWizard() throws Exception {
 		File broken = tmp.newFile();
 		Files.write(broken.toPath(), "x".repeat(1000001).getBytes());
-		SharedPreferences prefs = app.getSharedPreferences("lanvotix", 0);
+		SharedPreferences prefs = app.getSharedPreferences("lanvotix", Context.MODE_PRIVATE);
 		String good = prefs.getString("path", "");
 		for (int i = 0; i < 2; i++) {
 			if (i == 1) Fixtures.reset();
@@ -205,7 +205,7 @@ public class OldVersionTest {
 	@Test
 	public void playerOfflinePlaysSavedSegment() throws Exception {
 		String save = app.getFilesDir() + "/save/";
-		app.getSharedPreferences("lanvotix", 0).edit().putString("SAVE", save).putInt("PlayStop", 2).commit();
+		app.getSharedPreferences("lanvotix", Context.MODE_PRIVATE).edit().putString("SAVE", save).putInt("PlayStop", 2).commit();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);

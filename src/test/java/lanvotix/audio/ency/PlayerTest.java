@@ -63,7 +63,7 @@ public class PlayerTest {
 	@Before
 	public void setUp() throws Exception {
 		Fixtures.database(RuntimeEnvironment.getApplication(), true);
-		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("lanvotix", 0);
+		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("lanvotix", Context.MODE_PRIVATE);
 		prefs.edit().putInt("CODE", 1).putString("TITLE", "الدرس الأول").putString("URL", Fixtures.CHAPTER_URL)
 				.putInt("OFFSET", 60000).putInt("DURATION", 60000).putString("TXT", "معنى التوحيد")
 				.putString("TAF", "تفريغ معنى التوحيد").commit();

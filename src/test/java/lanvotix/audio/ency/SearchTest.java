@@ -87,7 +87,7 @@ public class SearchTest {
 	@Test
 	@Config(shadows = Fixtures.ShadowCursors.class)
 	public void searchListsResultsAndItsMenuActs() {
-		ctx.getSharedPreferences("lanvotix", 0).edit().putString("TERMS", "الزكاة#").commit();
+		ctx.getSharedPreferences("lanvotix", Context.MODE_PRIVATE).edit().putString("TERMS", "الزكاة#").commit();
 		ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
 		open(1, "");
 		assertEquals("الزكاة", ((AutoCompleteTextView) a.findViewById(R.id.myFilter)).getAdapter().getItem(0));
@@ -96,12 +96,12 @@ public class SearchTest {
 		ListView list = search(0, "التوحيد");
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(0, Fixtures.ShadowCursors.open());
-		assertEquals("الزكاة#التوحيد#", ctx.getSharedPreferences("lanvotix", 0).getString("TERMS", ""));
+		assertEquals("الزكاة#التوحيد#", ctx.getSharedPreferences("lanvotix", Context.MODE_PRIVATE).getString("TERMS", ""));
 
 		menu(list, 0, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(shadowOf(intro.get()).getNextStartedService().getStringExtra("sentAudioLink").endsWith("/tawheed/d1.mp3"));
-		assertEquals(60000, ctx.getSharedPreferences("lanvotix", 0).getInt("OFFSET", 0));
+		assertEquals(60000, ctx.getSharedPreferences("lanvotix", Context.MODE_PRIVATE).getInt("OFFSET", 0));
 		intro.destroy();
 
 		menu(list, 1, 1);

@@ -42,7 +42,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WizardTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
-	private final SharedPreferences prefs = ctx.getSharedPreferences("lanvotix", 0);
+	private final SharedPreferences prefs = ctx.getSharedPreferences("lanvotix", Context.MODE_PRIVATE);
 	private Process server;
 
 	@Before

@@ -92,7 +92,7 @@ public class FileChooser extends ListActivity {
 
 	private void onFileClick(Option o)
 	{
-		SharedPreferences settings = getSharedPreferences("lanvotix", 0);
+		SharedPreferences settings = getSharedPreferences("lanvotix", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("path",o.getPath());			
 		editor.commit();
