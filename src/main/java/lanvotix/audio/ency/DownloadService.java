@@ -42,7 +42,7 @@ public  class DownloadService extends IntentService {
 		        // "//sdcard/a/".
 		        String new_path="/";
 		        for(int i=0;i<Save_Path.split("/").length-1;i++)
-		        	new_path+=Save_Path.split("/")[i].toString()+"/";
+		        	new_path+=Save_Path.split("/")[i]+"/";
 		        
 		        new File(new_path).mkdirs();
 	             // download the file

@@ -190,7 +190,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				switch ((int) position) {
+				switch (position) {
 				case 0:
 					Intent i = new Intent(getApplicationContext(),
 							Sheekhs_and_Books_Activity.class);
@@ -378,7 +378,7 @@ public class MainActivity extends Activity {
 
 				Calendar c = Calendar.getInstance();
 				String uri;
-				if (((int) (c.get(Calendar.MINUTE) % 2) == 1))
+				if (c.get(Calendar.MINUTE) % 2 == 1)
 					uri = "http://files.example/db/" + params[0];
 				else
 					uri = "http://files.example/db/" + params[0];
@@ -390,8 +390,8 @@ public class MainActivity extends Activity {
 				fileLength = conexion.getContentLength();
 				// download the file
 				InputStream input = new BufferedInputStream(url.openStream());
-				String localPath = String.valueOf(getApplicationContext()
-						.getFilesDir().toString())
+				String localPath = getApplicationContext()
+						.getFilesDir().toString()
 						+ "/update.zip";
 				OutputStream output = new FileOutputStream(localPath);
 
@@ -412,8 +412,8 @@ public class MainActivity extends Activity {
 				return null;
 			}
 			try {
-				String localPath = String.valueOf(getApplicationContext()
-						.getFilesDir().toString())
+				String localPath = getApplicationContext()
+						.getFilesDir().toString()
 						+ "/update.zip";
 				FileInputStream fin = new FileInputStream(localPath);
 				ZipInputStream zin = new ZipInputStream(fin);
@@ -447,8 +447,8 @@ public class MainActivity extends Activity {
 					}
 				}
 				zin.close();
-				localPath = String.valueOf(getApplicationContext().getFilesDir()
-						.toString())
+				localPath = getApplicationContext().getFilesDir()
+						.toString()
 						+ "/" + "update.zip";
 				File file_temp = new File(localPath);
 				file_temp.delete();
@@ -460,12 +460,12 @@ public class MainActivity extends Activity {
 			try {
 				mDbHelper.newver(Integer.valueOf(html));
 
-				String shaikh = String.valueOf(getApplicationContext()
-						.getFilesDir().toString())
+				String shaikh = getApplicationContext()
+						.getFilesDir().toString()
 						+ "/" + "sh1.csv";
 				File ff = new File(shaikh);
-				shaikh = String.valueOf(getApplicationContext().getFilesDir()
-						.toString())
+				shaikh = getApplicationContext().getFilesDir()
+						.toString()
 						+ "/" + "sh1.csv";
 				InputStream is = new FileInputStream(shaikh);
 				InputStreamReader isr = new InputStreamReader(is);
@@ -484,13 +484,13 @@ public class MainActivity extends Activity {
 			}
 			try {
 
-				String s = String.valueOf(getApplicationContext()
-						.getFilesDir().toString())
+				String s = getApplicationContext()
+						.getFilesDir().toString()
 						+ "/" + "bk1.csv";
 				File f = new File(s);
 
-				s = String.valueOf(getApplicationContext().getFilesDir()
-						.toString())
+				s = getApplicationContext().getFilesDir()
+						.toString()
 						+ "/" + "bk1.csv";
 				InputStream is = new FileInputStream(s);
 				InputStreamReader isr = new InputStreamReader(is);
@@ -511,12 +511,12 @@ public class MainActivity extends Activity {
 			}
 			try {
 
-				String s = String.valueOf(getApplicationContext()
-						.getFilesDir().toString())
+				String s = getApplicationContext()
+						.getFilesDir().toString()
 						+ "/" + "chap1.csv";
 				File f = new File(s);
-				s = String.valueOf(getApplicationContext().getFilesDir()
-						.toString())
+				s = getApplicationContext().getFilesDir()
+						.toString()
 						+ "/" + "chap1.csv";
 				InputStream is = new FileInputStream(s);
 				InputStreamReader isr = new InputStreamReader(is);
@@ -539,12 +539,12 @@ public class MainActivity extends Activity {
 			}
 			try {
 
-				String s = String.valueOf(getApplicationContext()
-						.getFilesDir().toString())
+				String s = getApplicationContext()
+						.getFilesDir().toString()
 						+ "/" + "cont1.csv";
 				File f = new File(s);
-				s = String.valueOf(getApplicationContext().getFilesDir()
-						.toString())
+				s = getApplicationContext().getFilesDir()
+						.toString()
 						+ "/" + "cont1.csv";
 				InputStream is = new FileInputStream(s);
 				InputStreamReader isr = new InputStreamReader(is);
@@ -585,13 +585,13 @@ public class MainActivity extends Activity {
 			}
 			try {
 
-				String s = String.valueOf(getApplicationContext()
-						.getFilesDir().toString())
+				String s = getApplicationContext()
+						.getFilesDir().toString()
 						+ "/" + "concat1.csv";
 				File f = new File(s);
 
-				s = String.valueOf(getApplicationContext().getFilesDir()
-						.toString())
+				s = getApplicationContext().getFilesDir()
+						.toString()
 						+ "/" + "concat1.csv";
 				InputStream is = new FileInputStream(s);
 				InputStreamReader isr = new InputStreamReader(is);

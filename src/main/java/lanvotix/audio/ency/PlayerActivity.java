@@ -569,8 +569,8 @@ public class PlayerActivity extends Activity implements
             if (withindices && fromstart) {
                 updateindices();
             }
-            int progress = (int) (utils.getProgressPercentage(currentDuration,
-                    totalDuration));
+            int progress = utils.getProgressPercentage(currentDuration,
+                    totalDuration);
             songProgressBar.setProgress(progress);
             // The task reschedules itself every 100 ms. Remove it before calling updateProgressBar
             // again, or two loops will run.
@@ -649,7 +649,7 @@ public class PlayerActivity extends Activity implements
         if (enable) {
             starttime.setText("التوقيت: "+utils.milliSecondsToTimer(OFFSETS[viewindex]));
             if (DURATIONS[viewindex] == -1) {
-                durationtime.setText("المدة: "+utils.milliSecondsToTimer(Long.valueOf(mp.getDuration()- OFFSETS[viewindex])));
+                durationtime.setText("المدة: "+utils.milliSecondsToTimer(mp.getDuration()- OFFSETS[viewindex]));
             } else {
                 durationtime.setText("المدة: "+utils.milliSecondsToTimer(DURATIONS[viewindex]));
             }

@@ -161,7 +161,7 @@ public class Sheekhs_and_Books_Activity extends Activity {
 	          // getChild returns the group's child cursor moved to this row, so getCount() is the
 	          // number of books in the group. With three books, rows 0, 1 and 2 get child_first,
 	          // child and child_last. A single book gets child_middle.
-	          Cursor cr = (Cursor)getChild(groupPosition, childPosition);
+	          Cursor cr = getChild(groupPosition, childPosition);
 	          // Pick the row background from the child's position in the group
 	          if (childPosition==0 && cr.getCount()>1 )
 	          tv.setBackgroundResource(R.drawable.child_first);
@@ -181,11 +181,11 @@ public class Sheekhs_and_Books_Activity extends Activity {
 					  // The group and child cursors are shared and moved by every bind, so they
 					  // are positioned again here at click time instead of being read during the
 					  // bind.
-					  Cursor cr = (Cursor) getChild(groupPosition, childPosition);
+					  Cursor cr = getChild(groupPosition, childPosition);
 					  Integer Book_ID = cr.getInt(cr.getColumnIndex("Book_id"));
 					  Integer Sheekh_ID = cr.getInt(cr.getColumnIndex("Sheekh_id"));
 					  String Book_Name = cr.getString(cr.getColumnIndex("Book_name"));
-					  Cursor SH_C = (Cursor) getGroup(groupPosition);
+					  Cursor SH_C = getGroup(groupPosition);
 	                  String SH_Name= SH_C.getString(SH_C.getColumnIndex("Sheekh_name"));
 					  Intent i = new Intent(Sheekhs_and_Books_Activity.this, Chapters_Activity.class);
 					  i.putExtra("BID", Book_ID);
