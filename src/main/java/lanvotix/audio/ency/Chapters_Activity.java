@@ -274,9 +274,7 @@ public class Chapters_Activity extends Activity
             // Given the group, we return a cursor for all the children within
             // that group
 
-        	Cursor IndexCursor = mDbHelper.ChaptersBy_Title(groupCursor.getString(groupCursor.getColumnIndex("Title")), groupCursor.getInt(groupCursor.getColumnIndex("Sheekh_id")), groupCursor.getInt(groupCursor.getColumnIndex("Book_id")));
-        	
-            return IndexCursor;
+            return mDbHelper.ChaptersBy_Title(groupCursor.getString(groupCursor.getColumnIndex("Title")), groupCursor.getInt(groupCursor.getColumnIndex("Sheekh_id")), groupCursor.getInt(groupCursor.getColumnIndex("Book_id")));
         }
         
         @Override

@@ -176,9 +176,7 @@ public class DroosActivity extends Activity{
 		protected Cursor getChildrenCursor(Cursor groupCursor) {
 			// Children are looked up by the group row's Title, Sheekh_id and Book_id, so the
 			// chapters cursor must carry all three columns.
-			Cursor IndexCursor=mDbHelper.ChaptersBy_Title(groupCursor.getString(groupCursor.getColumnIndex("Title")),groupCursor.getInt(groupCursor.getColumnIndex("Sheekh_id")),groupCursor.getInt(groupCursor.getColumnIndex("Book_id")));
-
-			return IndexCursor;
+			return mDbHelper.ChaptersBy_Title(groupCursor.getString(groupCursor.getColumnIndex("Title")),groupCursor.getInt(groupCursor.getColumnIndex("Sheekh_id")),groupCursor.getInt(groupCursor.getColumnIndex("Book_id")));
 		}
 		
 		@Override

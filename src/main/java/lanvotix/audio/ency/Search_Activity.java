@@ -816,11 +816,9 @@ public class Search_Activity extends Activity
 
 	protected Dialog onCreateDialog(int id)
 	{
-		Dialog dialog;
 		switch (id) {
 		case CONTEXT_MENU_ID:
-			dialog = iconContextMenu.createMenu("خيارات الفهرس");
-			return dialog;
+			return iconContextMenu.createMenu("خيارات الفهرس");
 		}
 		return super.onCreateDialog(id);
 	}
@@ -983,9 +981,7 @@ public class Search_Activity extends Activity
 		{
 
 			// Given the group, we return a cursor for all the children within that group
-			Cursor childCursor = null;
-			childCursor = dbHelper.BooksBy_SHEEKH_ID(groupCursor.getInt(groupCursor.getColumnIndex("Sheekh_id")));
-			return childCursor;
+			return dbHelper.BooksBy_SHEEKH_ID(groupCursor.getInt(groupCursor.getColumnIndex("Sheekh_id")));
 		}
 
 

@@ -462,8 +462,7 @@ public class Selected_Class_Activity extends Activity {
 		count = 0;
 		istart = start;
 		iend = end;
-		BackgroundAsyncTask mShowTime = new BackgroundAsyncTask();
-		mShowTime.execute("0");
+		new BackgroundAsyncTask().execute("0");
 	}
 
 	private void listclicks() {

@@ -160,8 +160,7 @@ public class Settings_Activity extends Activity {
 		 * This is why the reuse branch below can skip rebuilding the control.
 		 */
 		public int getItemViewType(int position) {
-			int type = position;
-			return type;
+			return position;
 		}
 
 		@Override

@@ -132,9 +132,7 @@ public class Sheekhs_and_Books_Activity extends Activity {
 	      protected Cursor getChildrenCursor(Cursor groupCursor) {
 	          // Given the group, we return a cursor for all the children within that group
 
-	          Cursor c = mDbHelper.BooksBy_SHEEKH_ID(groupCursor.getInt(groupCursor.getColumnIndex("Sheekh_id") ));
-
-	          return c;
+	          return mDbHelper.BooksBy_SHEEKH_ID(groupCursor.getInt(groupCursor.getColumnIndex("Sheekh_id") ));
 
 	      }
 	      @Override

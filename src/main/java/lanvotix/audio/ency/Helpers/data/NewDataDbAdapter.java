@@ -204,8 +204,7 @@ public class NewDataDbAdapter {
 	 * Returns the database's user_version as kept by the open helper, not a row of Vertable.
 	 */
 	public int getver() {
-		int o = mDb.getVersion();
-		return o;
+		return mDb.getVersion();
 	}
 
 	public void rekey(String string) {
