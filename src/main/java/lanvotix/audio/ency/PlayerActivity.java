@@ -714,16 +714,16 @@ public class PlayerActivity extends Activity implements
     private boolean checkConnectivity() {
         ConnectivityManager connec = (ConnectivityManager)
                 getSystemService(this.CONNECTIVITY_SERVICE);
-        // The variable names do not match the types. Mobile, Wi-Fi or WiMAX connected or
-        // connecting counts as online, and a null NetworkInfo is skipped.
-        android.net.NetworkInfo wifi = connec.getNetworkInfo(connec.TYPE_MOBILE);
-        android.net.NetworkInfo wifi2 = connec.getNetworkInfo(connec.TYPE_WIFI);
-        android.net.NetworkInfo wifi3 = connec.getNetworkInfo(connec.TYPE_WIMAX);
-        if (wifi != null && wifi.isConnectedOrConnecting()) {
+        // Mobile, Wi-Fi or WiMAX connected or connecting counts as online, and a null
+        // NetworkInfo is skipped.
+        android.net.NetworkInfo mobileInfo = connec.getNetworkInfo(connec.TYPE_MOBILE);
+        android.net.NetworkInfo wifiInfo = connec.getNetworkInfo(connec.TYPE_WIFI);
+        android.net.NetworkInfo wimaxInfo = connec.getNetworkInfo(connec.TYPE_WIMAX);
+        if (mobileInfo != null && mobileInfo.isConnectedOrConnecting()) {
             return true;
-        } else if (wifi2 != null && wifi2.isConnectedOrConnecting()) {
+        } else if (wifiInfo != null && wifiInfo.isConnectedOrConnecting()) {
             return true;
-        } else if (wifi3 != null && wifi3.isConnectedOrConnecting()) {
+        } else if (wimaxInfo != null && wimaxInfo.isConnectedOrConnecting()) {
             return true;
         }
         return false;

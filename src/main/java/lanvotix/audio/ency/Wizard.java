@@ -37,9 +37,9 @@ public class Wizard extends Activity {
 	// Checks the Vitamio libraries only when no database path is set yet
 	private void initplayer() {
 
-		SharedPreferences append = this.getSharedPreferences("lanvotix", MODE_PRIVATE);
+		SharedPreferences prefs = this.getSharedPreferences("lanvotix", MODE_PRIVATE);
 
-		if (!append.getString("path", "").equals("")) {
+		if (!prefs.getString("path", "").equals("")) {
 
 		} else {
 			// This return only leaves initplayer. onCreate still sets up the views either way.

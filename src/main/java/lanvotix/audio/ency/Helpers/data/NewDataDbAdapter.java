@@ -173,10 +173,10 @@ public class NewDataDbAdapter {
 	 * @throws SQLException
 	 *             if the database could be neither opened or created
 	 */
-	public NewDataDbAdapter open(String string) throws SQLException {
+	public NewDataDbAdapter open(String password) throws SQLException {
 
 		mDbHelper = new DatabaseHelper(mCtx);
-		mDb = mDbHelper.getWritableDatabase(string);
+		mDb = mDbHelper.getWritableDatabase(password);
 
 		System.gc();
 
@@ -207,7 +207,7 @@ public class NewDataDbAdapter {
 		return mDb.getVersion();
 	}
 
-	public void rekey(String string) {
+	public void rekey(String password) {
 		System.gc();
 	}
 
