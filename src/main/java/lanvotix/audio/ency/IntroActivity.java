@@ -358,8 +358,7 @@ public class IntroActivity extends TabActivity implements SeekBar.OnSeekBarChang
 		URL= URL.replaceAll("\\\\","/");		
         try {
 			url = new URL(link+URL);
-			URL uri = null;			 
-			uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(),
+			URL uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(),
                         url.getPath(), url.getQuery(), url.getRef()).toURL();
 			url = uri;
 			URL = uri.toString();			
