@@ -1039,10 +1039,7 @@ public class Search_Activity extends Activity
 					// as well as the sheekh, then redraws the tree.
 					if(cursor.getInt(cursor.getColumnIndex("Selection")) == 0)
 					{
-						Cursor books = dbHelper.BooksBy_SHEEKH_ID(cursor.getInt(cursor.getColumnIndex("Sheekh_id")));
-						for (; !books.isAfterLast(); books.moveToNext())
-							dbHelper.Update_Book_Selection(1, books.getInt(books.getColumnIndex("Sheekh_id")), books.getInt(books.getColumnIndex("Book_id")));
-						books.close();
+						dbHelper.Update_Books_Selection_By_Sheekh(1, cursor.getInt(cursor.getColumnIndex("Sheekh_id")));
 						dbHelper.Update_Sheekh_Selection(1, cursor.getInt(cursor.getColumnIndex("Sheekh_id")));
 						if (!mAdapter.equals(null)) 
 							mAdapter.getCursor().requery();
@@ -1050,10 +1047,7 @@ public class Search_Activity extends Activity
 					}
 					else if(cursor.getInt(cursor.getColumnIndex("Selection")) == 1)
 					{
-						Cursor books = dbHelper.BooksBy_SHEEKH_ID(cursor.getInt(cursor.getColumnIndex("Sheekh_id")));
-						for (; !books.isAfterLast(); books.moveToNext())
-							dbHelper.Update_Book_Selection(0, books.getInt(books.getColumnIndex("Sheekh_id")), books.getInt(books.getColumnIndex("Book_id")));
-						books.close();
+						dbHelper.Update_Books_Selection_By_Sheekh(0, cursor.getInt(cursor.getColumnIndex("Sheekh_id")));
 						dbHelper.Update_Sheekh_Selection(0, cursor.getInt(cursor.getColumnIndex("Sheekh_id")));
 						if (!mAdapter.equals(null)) 
 							mAdapter.getCursor().requery();

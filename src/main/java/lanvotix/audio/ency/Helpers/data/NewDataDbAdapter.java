@@ -338,6 +338,15 @@ public class NewDataDbAdapter {
 				null);
 	}
 
+	/** Sets the Selection of every book of one sheekh. */
+	public int Update_Books_Selection_By_Sheekh(Integer val, Integer sheekhid) {
+		ContentValues selectionval = new ContentValues();
+		selectionval.put(KEY_SELECTION, val);
+
+		return mDb.update(TBL_BOOKS, selectionval, KEY_SHEEKH_ID + "=CAST(? AS INTEGER)",
+				new String[] { String.valueOf(sheekhid) });
+	}
+
 	public int Updateby_All_Sheekhs_Selection(Integer val, Integer Selection) {
 		ContentValues selectionval = new ContentValues();
 		selectionval.put(KEY_SELECTION, val);
